@@ -26,7 +26,7 @@ public class GameCanvas extends Canvas implements Screen, Runnable
 
 
     private int stage;
-    private int levelIndex;
+    public int levelIndex;
     private long lastTickTime;
     private int tickCounter;
     private int ammoCount;
@@ -316,8 +316,8 @@ public class GameCanvas extends Canvas implements Screen, Runnable
     private long[] projNextFrame;
     private int heroStartX;
     private int heroStartY;
-    private int unusedX = -1000;
-    private int unusedY = -1000;
+    public int focusX = -1000;
+    public int focusY = -1000;
     private int unusedU = -1000;
     private int unusedT = -1000;
     private Timer timer;
@@ -1412,7 +1412,7 @@ public class GameCanvas extends Canvas implements Screen, Runnable
 
     // <editor-fold defaultstate="collapsed" desc="Game Initialization">
 
-    public void startGame()
+    public void show()
     {
         System.gc();
         this.screenActive = false;
@@ -1453,7 +1453,7 @@ public class GameCanvas extends Canvas implements Screen, Runnable
     }
 
 
-    public void stopTimer()
+    public void hide()
     {
         if (timer != null)
         {
@@ -1463,7 +1463,7 @@ public class GameCanvas extends Canvas implements Screen, Runnable
     }
 
 
-    public String getLevelName()
+    public String getTitle()
     {
         return "Level";
     }
@@ -3939,7 +3939,7 @@ public class GameCanvas extends Canvas implements Screen, Runnable
                 {
                     this.screenActive = false;
                     this.threadRunning=false;
-                    Main.screens.switchTo(this.nextScreen);
+                    Main.screenManager.switchTo(this.nextScreen);
                 }
 
                 this.updateGame();
@@ -3982,8 +3982,8 @@ public class GameCanvas extends Canvas implements Screen, Runnable
             // Refresh score
             Main.lastScore=moneyCount;
             Main.lastPlayTime = gameTime-Main.startTime-this.pauseOffset;
-            ((ScoreScreen) Main.screens.findScreen("Score")).selection=0;
-            ((MenuScreen) Main.screens.findScreen("Menu")).advancedMode=0;
+            ((ScoreScreen) Main.screenManager.findScreen("Score")).state=0;
+            ((MenuScreen) Main.screenManager.findScreen("Menu")).advancedMode=0;
             this.repaint();
             this.serviceRepaints();
         }
@@ -4340,11 +4340,11 @@ public class GameCanvas extends Canvas implements Screen, Runnable
             return;
         }
 
-        // From the map screen this soft key opens the menu. started stays true so that startGame
+        // From the map screen this soft key opens the menu. started stays true so that show
         // resumes the game.
         if (keyCode==-1 && gameState==3)
         {
-            ((MenuScreen) Main.screens.findScreen("Menu")).advancedMode=1;
+            ((MenuScreen) Main.screenManager.findScreen("Menu")).advancedMode=1;
             this.screenActive = true;
             nextScreen = "Menu";
             this.started=true;
@@ -4385,15 +4385,15 @@ public class GameCanvas extends Canvas implements Screen, Runnable
         // Toggle music
         if (keyCode==35)
         {
-            if (!Main.soundOn)
+            if (!Main.musicOn)
             {
-                Main.soundOn=true;
+                Main.musicOn=true;
                 Main.playMusic(0,-1);
             }
             else
             {
                 Main.stopMusic();
-                Main.soundOn=false;
+                Main.musicOn=false;
             }
         }
 

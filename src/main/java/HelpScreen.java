@@ -263,15 +263,15 @@ public class HelpScreen extends Canvas implements Screen, Runnable
 			case 35:
 			// # key toggles sound
 			{
-				if (!Main.soundEnabled)
+				if (!Main.musicOn)
 				{
-					Main.soundEnabled = true;
-					Main.playSound(0, -1);
+					Main.musicOn = true;
+					Main.playMusic(0, -1);
 				}
 				else
 				{
-					Main.stopSound();
-					Main.soundEnabled = false;
+					Main.stopMusic();
+					Main.musicOn = false;
 				}
 				break;
 			}
@@ -279,7 +279,7 @@ public class HelpScreen extends Canvas implements Screen, Runnable
 			{
 				
 				// Each matching key advances cheatIndex, and seven matches in a row set
-				// Main.cheatEnabled. A wrong key pushes the index past 6, which ignores further
+				// Main.infiniteLives. A wrong key pushes the index past 6, which ignores further
 				// keys until show resets it to 0.
 				if (this.cheatIndex > 6)
 				{
@@ -290,7 +290,7 @@ public class HelpScreen extends Canvas implements Screen, Runnable
 					this.cheatIndex++;
 					if (this.cheatIndex == 7)
 					{
-						Main.cheatEnabled = true;
+						Main.infiniteLives = true;
 					}
 					break;
 				}

@@ -75,7 +75,7 @@ public class MenuScreen extends Canvas implements Screen, Runnable {
         }
     }
 
-    public String getName() {
+    public String getTitle() {
         return "Menu";
     }
 
@@ -218,25 +218,25 @@ public class MenuScreen extends Canvas implements Screen, Runnable {
                     switch (selectedIndex) {
                         case 0:  // Personal
                             Main.stopMusic();
-                            ((GameCanvas) Main.screenManager.findScreen("Level")).worldMode = false;
+                            ((GameCanvas) Main.screenManager.findScreen("Level")).started = false;
                             ((GameCanvas) Main.screenManager.findScreen("Level")).levelIndex = 0;
                             switchPending = true;
                             nextScreen = "Level";
                             break;
                         case 1:  // World
                             Main.stopMusic();
-                            ((GameCanvas) Main.screenManager.findScreen("Level")).worldMode = true;
+                            ((GameCanvas) Main.screenManager.findScreen("Level")).started = true;
                             ((GameCanvas) Main.screenManager.findScreen("Level")).levelIndex = 0;
                             switchPending = true;
                             nextScreen = "Level";
                             break;
                         case 2:  // Instructions
-                            ((HelpScreen) Main.screenManager.findScreen("Help")).page = 0;
+                            ((HelpScreen) Main.screenManager.findScreen("Help")).mode = 0;
                             switchPending = true;
                             nextScreen = "Help";
                             break;
                         case 3:  // Scores
-                            ((ScoreScreen) Main.screenManager.findScreen("Score")).displayMode = 4;
+                            ((ScoreScreen) Main.screenManager.findScreen("Score")).state = 4;
                             switchPending = true;
                             nextScreen = "Score";
                             break;
@@ -254,18 +254,18 @@ public class MenuScreen extends Canvas implements Screen, Runnable {
                 switch (selectedIndex) {
                     case 0:  // Personal
                         Main.stopMusic();
-                        ((GameCanvas) Main.screenManager.findScreen("Level")).worldMode = false;
+                        ((GameCanvas) Main.screenManager.findScreen("Level")).started = false;
                         ((GameCanvas) Main.screenManager.findScreen("Level")).levelIndex = 0;
                         switchPending = true;
                         nextScreen = "Level";
                         break;
                     case 1:  // Instructions
-                        ((HelpScreen) Main.screenManager.findScreen("Help")).page = 0;
+                        ((HelpScreen) Main.screenManager.findScreen("Help")).mode = 0;
                         switchPending = true;
                         nextScreen = "Help";
                         break;
                     case 2:  // Scores
-                        ((ScoreScreen) Main.screenManager.findScreen("Score")).displayMode = 4;
+                        ((ScoreScreen) Main.screenManager.findScreen("Score")).state = 4;
                         switchPending = true;
                         nextScreen = "Score";
                         break;

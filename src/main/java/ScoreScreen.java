@@ -110,7 +110,7 @@ private Timer timer;
 		Main.loadRecords();
            this.maxScore = Math.max(this.maxScore, Main.bestScore);
            this.level = (GameCanvas) Main.screenManager.screens.elementAt(Main.screenManager.indexOf("Level"));
-		Main.playSound(1, 1);
+		Main.playMusic(1, 1);
 		this.loadScores();
 		switch (this.state)
 		{
@@ -421,15 +421,15 @@ public void run() {
 		}
 		if (k == 35)
 		{
-			if (!Main.soundEnabled)
+			if (!Main.musicOn)
 			{
-				Main.soundEnabled = true;
-				Main.playSound(0, -1);
+				Main.musicOn = true;
+				Main.playMusic(0, -1);
 			}
 			else
 			{
-				Main.stopSound();
-				Main.soundEnabled = false;
+				Main.stopMusic();
+				Main.musicOn = false;
 			}
 			return;
 		}

@@ -44,7 +44,7 @@ public class ScreenManager {
     }
 
     /**
-     * Lookup goes by each screen's getName(), so the order here does not matter to callers; the
+     * Lookup goes by each screen's getTitle(), so the order here does not matter to callers; the
      * splash screen is not part of this list.
      */
     private void initScreens() {
@@ -63,7 +63,7 @@ public class ScreenManager {
     public int indexOf(String screenName) {
         // iterate all screens
         for (int i = 0; i < screens.size(); i++) {
-            if (((Screen) screens.elementAt(i)).getName().equals(screenName)) {  // if name matches
+            if (((Screen) screens.elementAt(i)).getTitle().equals(screenName)) {  // if name matches
                 return i;  // return index
             }
         }
