@@ -33,7 +33,8 @@ public class ScoreAfterGameTest {
         assertEquals("BEZ", stored.name);
         assertEquals(score.totalScore, stored.score);
 
-        Host.pressUntil(Host.SOFT_LEFT, () -> Host.shown() == menu);
+        Host.press(Host.SOFT_LEFT);
+        Host.awaitShown(menu);
         Host.endGame(Host.newGame());
         Host.await(() -> score.state == 1, 5000);
         Host.pressUntil(Host.SOFT_LEFT, () -> score.state == 3);
