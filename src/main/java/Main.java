@@ -77,7 +77,7 @@ public class Main extends MIDlet {
 
     public static boolean musicOn = true;
     // Tune 0 plays in the menu and the game, tune 1 at a stage start and on the score screen.
-    static Player[] tunes = new Player[2];
+    private static Player[] tunes = new Player[2];
 
     public static long startTime;
     public static int lastScore;

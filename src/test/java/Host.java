@@ -3,6 +3,7 @@ import java.lang.reflect.Method;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.media.Player;
 
 import org.microemu.app.Headless;
 
@@ -98,6 +99,11 @@ public class Host {
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
+    }
+
+    /** The state of the MIDlet's tune 0 (menu and game) or 1 (stage start and score screen). */
+    public static int tuneState(int tune) {
+        return ((Player[]) field(Main.midlet, "tunes"))[tune].getState();
     }
 
     /** Opens a new game from the first menu row and starts play past stage 0's banner. */

@@ -6,7 +6,7 @@ import org.junit.Test;
 
 public class MusicSwitchTest {
     private static boolean playing() {
-        return Main.tunes[0].getState() == Player.STARTED || Main.tunes[1].getState() == Player.STARTED;
+        return Host.tuneState(0) == Player.STARTED || Host.tuneState(1) == Player.STARTED;
     }
 
     private static void switchesOff() {
@@ -18,7 +18,7 @@ public class MusicSwitchTest {
     private static void switchesOn() {
         Host.press(Host.POUND);
         assertTrue(Main.musicOn);
-        assertEquals(Player.STARTED, Main.tunes[0].getState());
+        assertEquals(Player.STARTED, Host.tuneState(0));
     }
 
     @Test

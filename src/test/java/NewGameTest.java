@@ -23,10 +23,10 @@ public class NewGameTest {
         Host.awaitShown(game);
         assertEquals(4, game.gameState);
         assertSame(Main.bannerStage0, Main.midlet.bannerText);
-        assertEquals(Player.STARTED, Main.tunes[1].getState());
+        assertEquals(Player.STARTED, Host.tuneState(1));
         Host.press(Host.SOFT_LEFT);
         assertEquals(1, game.gameState);
-        assertEquals(Player.STARTED, Main.tunes[0].getState());
+        assertEquals(Player.STARTED, Host.tuneState(0));
 
         // The hero faces up: holding up speeds it up, and released it coasts to a stop.
         Host.hold(Host.UP);

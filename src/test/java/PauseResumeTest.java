@@ -11,12 +11,12 @@ public class PauseResumeTest {
         ScreenManager screens = Main.screenManager;
         GameCanvas game = Host.newGame();
         long gameStart = Main.startTime;
-        assertEquals(Player.STARTED, Main.tunes[0].getState());
+        assertEquals(Player.STARTED, Host.tuneState(0));
 
         game.hideNotify();
-        assertEquals(Player.STARTED, Main.tunes[0].getState());
+        assertEquals(Player.STARTED, Host.tuneState(0));
         game.hideNotify();
-        assertEquals(Player.PREFETCHED, Main.tunes[0].getState());
+        assertEquals(Player.PREFETCHED, Host.tuneState(0));
 
         game.showNotify();
         assertSame(screens, Main.screenManager);

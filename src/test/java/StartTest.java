@@ -12,7 +12,7 @@ public class StartTest {
         GameCanvas game = (GameCanvas) Host.screen("Level");
         assertEquals(1024, Main.mapWidth);
         assertNotNull(game.dirOffsets);
-        assertEquals(Player.STARTED, Main.tunes[0].getState());
+        assertEquals(Player.STARTED, Host.tuneState(0));
         assertEquals(0, menu.advancedMode);
         assertEquals(0, menu.selectedIndex);
 
