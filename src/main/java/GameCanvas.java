@@ -497,6 +497,7 @@ public class GameCanvas extends Canvas implements Screen, Runnable
                     if ((this.enemyPos[0][0] < 4500) && (this.enemyPos[0][0] > 2500) &&
                             (this.enemyPos[0][1] < 5000) && (this.enemyPos[0][1] > 3000))
                     {
+                        this.tickCounter = 0;
                         loadStage(12);
                         return;
                     }
@@ -836,6 +837,7 @@ public class GameCanvas extends Canvas implements Screen, Runnable
                 this.spawnBannerEnd = 0L;
                 this.spawnBannerTime = 0L;
                 this.bannerDone = true;
+                this.flickerState = true;
                 this.ammoCount = 140;
                 Main.midlet.showBanner(Main.bannerStage13, this.bannerPriority, 5000L);
                 break;
@@ -844,6 +846,7 @@ public class GameCanvas extends Canvas implements Screen, Runnable
                 this.spawnBannerEnd = 0L;
                 this.spawnBannerTime = 0L;
                 this.bannerDone = true;
+                this.flickerState = true;
 
                 Main.midlet.showBanner(Main.bannerStage14, this.bannerPriority, 5000L);
                 break;
@@ -852,6 +855,7 @@ public class GameCanvas extends Canvas implements Screen, Runnable
                 this.spawnBannerEnd = 0L;
                 this.spawnBannerTime = 0L;
                 this.bannerDone = true;
+                this.flickerState = true;
                 // Freeze and end game
                 this.gameState = 2;
                 this.savedState = 2;
@@ -865,6 +869,7 @@ public class GameCanvas extends Canvas implements Screen, Runnable
                 this.spawnBannerEnd = 0L;
                 this.spawnBannerTime = 0L;
                 this.bannerDone = true;
+                this.flickerState = true;
 
                 Main.midlet.showBanner(Main.bannerStage16, this.bannerPriority, 5000L);
                 break;
@@ -873,6 +878,7 @@ public class GameCanvas extends Canvas implements Screen, Runnable
                 this.spawnBannerEnd = 0L;
                 this.spawnBannerTime = 0L;
                 this.bannerDone = true;
+                this.flickerState = true;
 
                 // Freeze and end game
                 this.gameState = 2;
@@ -2832,7 +2838,7 @@ public class GameCanvas extends Canvas implements Screen, Runnable
         if (this.pauseRequested) onInput(53,-1);
 
         // Drop details when the frame rate is too low
-        if (this.fps<4 && this.lowDetail)
+        if (this.fps<4)
         {
             this.lowDetail=false;
         }
@@ -3948,7 +3954,8 @@ public class GameCanvas extends Canvas implements Screen, Runnable
             }
             catch (Exception e)
             {
-
+                // A step that threw never reached its end, so the next one may run.
+                this.updating=false;
             }
         }
     }
@@ -3973,15 +3980,15 @@ public class GameCanvas extends Canvas implements Screen, Runnable
         // play time without pauses.
         if (this.gameState == 2 && !this.screenActive)
         {
-            this.screenActive = true;
             nextScreen = "Score";
+            this.screenActive = true;
             this.started = false;
             this.finalScore = moneyCount;
             this.scoreValue = livesLeft;
 
             // Refresh score
             Main.lastScore=moneyCount;
-            Main.lastPlayTime = gameTime-Main.startTime-this.pauseOffset;
+            Main.lastPlayTime = gameTime-Main.startTime;
             ((ScoreScreen) Main.screenManager.findScreen("Score")).state=0;
             ((MenuScreen) Main.screenManager.findScreen("Menu")).advancedMode=0;
             this.repaint();
@@ -4345,8 +4352,8 @@ public class GameCanvas extends Canvas implements Screen, Runnable
         if (keyCode==-1 && gameState==3)
         {
             ((MenuScreen) Main.screenManager.findScreen("Menu")).advancedMode=1;
-            this.screenActive = true;
             nextScreen = "Menu";
+            this.screenActive = true;
             this.started=true;
             return;
         }
@@ -4903,6 +4910,7 @@ public class GameCanvas extends Canvas implements Screen, Runnable
                 break;
             case 60: // Extra Life
                 spawnEnemy((byte)10, centerX, centerY, true);
+                break;
 
             default:
                 spawnEnemy((byte)6, centerX, centerY, true);

@@ -161,6 +161,10 @@ public class HelpScreen extends Canvas implements Screen, Runnable
                     graphics.setColor(0xFFEE8C);
 			graphics.setFont(Font.getFont(0, 0, 8));
 			graphics.drawString(Main.loadingText, 15, 15, 20);
+			if (graphics != realG)
+			{
+                realG.drawImage(this.buffer, 0, 0, 0x14);
+			}
 			return;
 		}
 		
@@ -233,8 +237,8 @@ public class HelpScreen extends Canvas implements Screen, Runnable
 			case -4:
 			case -1:
 			{
-				this.actionPending = true;
 				this.pendingAction = "Menu";
+				this.actionPending = true;
 				break;
 			}
 			case -60: // Down arrow

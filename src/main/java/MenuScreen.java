@@ -121,6 +121,9 @@ public class MenuScreen extends Canvas implements Screen, Runnable {
                 bufferGraphics.setColor(0xFFEE8C);
                 bufferGraphics.setFont(Font.getFont(0, 0, 8));
                 bufferGraphics.drawString(Main.caption, 15, 15, 20);	              
+                if (bufferGraphics != originalGraphics) {
+                    originalGraphics.drawImage(buffer, 0, 0, 20);
+                }
                 return;
             }
 
@@ -220,25 +223,25 @@ public class MenuScreen extends Canvas implements Screen, Runnable {
                             Main.stopMusic();
                             ((GameCanvas) Main.screenManager.findScreen("Level")).started = false;
                             ((GameCanvas) Main.screenManager.findScreen("Level")).levelIndex = 0;
-                            switchPending = true;
                             nextScreen = "Level";
+                            switchPending = true;
                             break;
                         case 1:  // World
                             Main.stopMusic();
                             ((GameCanvas) Main.screenManager.findScreen("Level")).started = true;
                             ((GameCanvas) Main.screenManager.findScreen("Level")).levelIndex = 0;
-                            switchPending = true;
                             nextScreen = "Level";
+                            switchPending = true;
                             break;
                         case 2:  // Instructions
                             ((HelpScreen) Main.screenManager.findScreen("Help")).mode = 0;
-                            switchPending = true;
                             nextScreen = "Help";
+                            switchPending = true;
                             break;
                         case 3:  // Scores
                             ((ScoreScreen) Main.screenManager.findScreen("Score")).state = 4;
-                            switchPending = true;
                             nextScreen = "Score";
+                            switchPending = true;
                             break;
                         case 4:  // Exit
                             Main.stopMusic();
@@ -256,18 +259,18 @@ public class MenuScreen extends Canvas implements Screen, Runnable {
                         Main.stopMusic();
                         ((GameCanvas) Main.screenManager.findScreen("Level")).started = false;
                         ((GameCanvas) Main.screenManager.findScreen("Level")).levelIndex = 0;
-                        switchPending = true;
                         nextScreen = "Level";
+                        switchPending = true;
                         break;
                     case 1:  // Instructions
                         ((HelpScreen) Main.screenManager.findScreen("Help")).mode = 0;
-                        switchPending = true;
                         nextScreen = "Help";
+                        switchPending = true;
                         break;
                     case 2:  // Scores
                         ((ScoreScreen) Main.screenManager.findScreen("Score")).state = 4;
-                        switchPending = true;
                         nextScreen = "Score";
+                        switchPending = true;
                         break;
                     case 3:  // Exit
                         Main.stopMusic();

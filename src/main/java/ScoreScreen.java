@@ -191,10 +191,14 @@ public void run() {
 			case 0:
 			{
                     // Only one counter moves per tick, in order: hundreds by 3, which can end up
-                    // to 2 above deathCount, then thousands, then ten-thousands. State 1 follows
-                    // only when all three have reached their targets.
+                    // to 2 above deathCount, then fives, then thousands, then ten-thousands. State
+                    // 1 follows only when all four have reached their targets.
                     if (this.hundredsBonus < this.level.deathCount) {
 					this.hundredsBonus += 3;
+					break;
+				}
+                    if (this.fivesBonus < this.level.lostCount) {
+					this.fivesBonus += 1;
 					break;
 				}
                     if (this.thousandsBonus < this.level.killCount) {
@@ -252,6 +256,10 @@ public void run() {
                  graphics.setColor(0xFFEE8C);
 			graphics.setFont(Font.getFont(0, 0, 8));
 			graphics.drawString(Main.loadingText, 15, 15, 0x14);
+			if (graphics != realG)
+			{
+                realG.drawImage(this.buffer, 0, 0, 0x14);
+			}
 			return;
 		}
 		this.tick();
@@ -553,8 +561,8 @@ public void run() {
 			{
 				if (k == -1 || k == -4)
 				{
-					this.actionPending = true;
 					this.pendingAction = "Menu";
+					this.actionPending = true;
 				}
 				break;
 			}
@@ -685,9 +693,9 @@ public void run() {
 		try
 		{
 			RecordStore db = RecordStore.openRecordStore("TROYSCORES", true);
-			if (this.scores.size() > 5)
+			if (this.scores.size() > 0)
 			{
-				i = 4;
+				i = Math.min(this.scores.size(), 5) - 1;
 				while (i >= 0)
 				{
 					ScoreEntry entry = (ScoreEntry) this.scores.elementAt(i);

@@ -44,5 +44,13 @@ public class NewGameTest {
         assertEquals(Boolean.TRUE, Host.field(game, "autoFire"));
         Host.press(Host.STAR);
         assertEquals(Boolean.FALSE, Host.field(game, "autoFire"));
+
+        // Steps that throw, here on a missing array, leave the steps after them running.
+        int[] speeds = game.enemySpeed;
+        game.enemySpeed = null;
+        Host.pause(300);
+        game.enemySpeed = speeds;
+        long time = game.gameTime;
+        Host.await(() -> game.gameTime > time, 1000);
     }
 }

@@ -8,9 +8,11 @@ public class ScoreAfterGameTest {
         MenuScreen menu = Host.start();
         GameCanvas game = Host.newGame();
         game.killCount = 12;
+        game.lostCount = 2;
         ScoreScreen score = Host.endGame(game);
         Host.await(() -> score.state == 1, 5000);
         assertEquals(12, score.thousandsBonus);
+        assertEquals(2, score.fivesBonus);
         assertTrue(score.totalScore >= 12000 && score.totalScore < 25000);
 
         Host.pressUntil(Host.SOFT_LEFT, () -> score.state == 2);
@@ -35,7 +37,14 @@ public class ScoreAfterGameTest {
 
         Host.press(Host.SOFT_LEFT);
         Host.awaitShown(menu);
-        Host.endGame(Host.newGame());
+        GameCanvas second = Host.newGame();
+        long begun = System.currentTimeMillis();
+        // Two seconds on the map leave the stored play time once.
+        Host.press(Host.SOFT_RIGHT);
+        Host.pause(2000);
+        Host.press(Host.SOFT_RIGHT);
+        Host.endGame(second);
+        assertTrue(Main.lastPlayTime > System.currentTimeMillis() - begun - 3000);
         Host.await(() -> score.state == 1, 5000);
         Host.pressUntil(Host.SOFT_LEFT, () -> score.state == 3);
     }

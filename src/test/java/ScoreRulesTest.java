@@ -63,4 +63,23 @@ public class ScoreRulesTest {
         assertEquals(5, db.getNumRecords());
         db.closeRecordStore();
     }
+
+    @Test
+    public void aRecordThatFailsToParseLeavesFourAndTheNewScoreIsSavedWithThem() throws Exception {
+        RecordStore.deleteRecordStore("TROYSCORES");
+        RecordStore db = RecordStore.openRecordStore("TROYSCORES", true);
+        for (int i = 1; i <= 5; i++) {
+            byte[] record = (i == 3 ? "NO SCORE HERE ..." : entry("P" + i, i * 100).toString()).getBytes();
+            db.addRecord(record, 0, record.length);
+        }
+        db.closeRecordStore();
+
+        score.scores = new Vector();
+        score.loadScores();
+        assertEquals(4, score.scores.size());
+        score.insertScore(entry("NEW", 250));
+        score.saveScores();
+        score.loadScores();
+        assertEquals("NEW", ((ScoreEntry) score.scores.elementAt(2)).name);
+    }
 }
