@@ -66,6 +66,8 @@ public class ScoreRulesTest {
 
     @Test
     public void aRecordThatFailsToParseLeavesFourAndTheNewScoreIsSavedWithThem() throws Exception {
+        // Emptied whatever the order of the tests: the store is made if absent, then deleted.
+        RecordStore.openRecordStore("TROYSCORES", true).closeRecordStore();
         RecordStore.deleteRecordStore("TROYSCORES");
         RecordStore db = RecordStore.openRecordStore("TROYSCORES", true);
         for (int i = 1; i <= 5; i++) {
