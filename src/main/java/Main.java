@@ -101,7 +101,7 @@ public class Main extends MIDlet {
         }
         midlet = this;
         display = Display.getDisplay(this);
-        new SplashScreen().start2();
+        new SplashScreen().start();
     }
 
     public void pauseApp() {

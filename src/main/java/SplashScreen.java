@@ -33,7 +33,7 @@ public class SplashScreen extends Canvas implements Runnable {
     /**
      * A failed logo load aborts start-up with a RuntimeException.
      */
-    public void start2() {
+    public void start() {
         try {
             logoImage = Main.loadImage(56);  // load logo
         } catch (Exception e) {
