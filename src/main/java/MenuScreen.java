@@ -4,7 +4,6 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 /**
  * Menu canvas drawn on a fixed 132x176 area, with its own thread that repaints every 50 ms and
@@ -36,8 +35,8 @@ public class MenuScreen extends Canvas implements Screen, Runnable {
 
         try {  // Load title
             // The menu still works without these images; paint skips any that failed to load.
-            titleImage = Main.loadImage(80);  // Cargar IMAGEN_TITULO
-            cursorImage = Main.loadImage(79);  // Cargar IMAGEN_CURSOR_OPCION
+            titleImage = Main.loadImage(80);  // Load the title image
+            cursorImage = Main.loadImage(79);  // Load the option cursor
         } catch (Exception e) {
         }	active = false;
         switchPending = false;
@@ -245,7 +244,7 @@ public class MenuScreen extends Canvas implements Screen, Runnable {
                             break;
                         case 4:  // Exit
                             Main.stopMusic();
-                            ((MIDlet) Main.midlet).notifyDestroyed();
+                            Main.midlet.notifyDestroyed();
                             break;
                     }
                     // This break keeps advanced mode from falling into the normal-mode table
@@ -274,7 +273,7 @@ public class MenuScreen extends Canvas implements Screen, Runnable {
                         break;
                     case 3:  // Exit
                         Main.stopMusic();
-                        ((MIDlet) Main.midlet).notifyDestroyed();
+                        Main.midlet.notifyDestroyed();
                         break;
                 }
                 break;
