@@ -24,7 +24,7 @@ public class HelpScreen extends Canvas implements Screen, Runnable
     public boolean actionPending;
     public int scrollTop = 0;
     public int drawnScroll = 0;
-    public String helpKey;
+    public String helpText;
     public int lineCount = 0;
     public Vector lines = null;
 
@@ -34,7 +34,7 @@ public class HelpScreen extends Canvas implements Screen, Runnable
     public int linesPerPage;
     public int firstLine;
 
-    public int[] cheatCode = new int[]{ (int)'2', (int)'4', (int)'8',(int)'7', (int)'4',(int)'3',(int)'3' };
+    public int[] cheatCode = new int[]{ '2', '4', '8','7', '4','3','3' };
     public int cheatIndex = 0;
     public int lineTotal;
     public Font font;
@@ -70,8 +70,8 @@ public class HelpScreen extends Canvas implements Screen, Runnable
         this.canvasHeight = super.getHeight();
         this.canvasWidth = super.getWidth();
         this.buffer = Image.createImage(this.canvasWidth, this.canvasHeight);
-        this.helpKey = Main.getText(6);
-        this.helpKey = this.helpKey+"ARTH_101_HO_EN_HB";
+        this.helpText = Main.getText(6);
+        this.helpText = this.helpText+"ARTH_101_HO_EN_HB";
         this.ready = false;
     }
 
@@ -90,17 +90,17 @@ public class HelpScreen extends Canvas implements Screen, Runnable
         this.footerTop = 170 - this.font.getHeight();
         this.linesPerPage = this.footerTop / this.lineHeight;
 		
-	String i = null;
+	String text = null;
         this.firstLine = 0;
     	switch (this.mode)
 		{
-			case 0: i = this.helpKey; break; 
+			case 0: text = this.helpText; break; 
 		}
           
          // Text is wrapped at 127 px only when lines is null. Because hide clears lines, each show
          // wraps the text again.
          if(this.lines==null) {
-            this.lines = wrapText(i, font, 127);
+            this.lines = wrapText(text, font, 127);
             this.lineCount = this.lines.size();
           
         this.lineTotal = this.lines.size();
@@ -111,8 +111,7 @@ public class HelpScreen extends Canvas implements Screen, Runnable
          // The thread starts before ready is set, so paint can run in the loading branch until
          // show finishes.
          this.running = true;
-            Thread thread = new Thread(new RunnableTask(this)); 
-            thread.start(); 
+            new Thread(new RunnableTask(this)).start();
             
         this.ready = true;
         Main.display.setCurrent(this);
@@ -168,7 +167,7 @@ public class HelpScreen extends Canvas implements Screen, Runnable
 			return;
 		}
 		
-		int pageLines;
+		int line;
 		this.drawnScroll = this.scrollTop;
 		Font helpFont = this.font;
 		graphics.setFont(helpFont);
@@ -183,23 +182,23 @@ public class HelpScreen extends Canvas implements Screen, Runnable
 		graphics.drawString(Main.footerText, 3, 173, 0x24);
 		graphics.setClip(0, 0, 132, 170 - helpFont.getHeight());
 		// Level view as backdrop, with the tracked position moved off screen
-		GameCanvas mainRef = (GameCanvas) Main.screenManager.screens.elementAt(Main.screenManager.indexOf("Level"));
-		mainRef.focusX = -2000;
-		mainRef.focusY = -2000;
+		GameCanvas levelScreen = (GameCanvas) Main.screenManager.screens.elementAt(Main.screenManager.indexOf("Level"));
+		levelScreen.focusX = -2000;
+		levelScreen.focusY = -2000;
   
-		mainRef.drawTiles(graphics, 70, 70);
+		levelScreen.drawTiles(graphics, 70, 70);
 	
 		// Text shadow
             graphics.setColor(0x645029);
-             for (pageLines = this.firstLine; pageLines < this.firstLine + this.linesPerPage && pageLines < this.lineTotal; pageLines++) {
+             for (line = this.firstLine; line < this.firstLine + this.linesPerPage && line < this.lineTotal; line++) {
                 // The shadow pass draws each line 1 px right of and below the main pass, so the
                 // light text must be drawn after it. y = (line - scrollTop) * (fontHeight + 1) +
                 // 3, so the first visible line sits at y 3.
-                graphics.drawString((String) this.lines.elementAt(pageLines), 5, (pageLines - this.scrollTop) * (1 + helpFont.getHeight()) + 1 + 3, 0x14);
+                graphics.drawString((String) this.lines.elementAt(line), 5, (line - this.scrollTop) * (1 + helpFont.getHeight()) + 1 + 3, 0x14);
             }
             graphics.setColor(0xE2E1E3);
-             for (pageLines = this.firstLine; pageLines < this.firstLine + this.linesPerPage && pageLines < this.lineTotal; pageLines++) {
-                graphics.drawString((String) this.lines.elementAt(pageLines), 4, (pageLines - this.scrollTop) * (1 + helpFont.getHeight()) + 3, 0x14);
+             for (line = this.firstLine; line < this.firstLine + this.linesPerPage && line < this.lineTotal; line++) {
+                graphics.drawString((String) this.lines.elementAt(line), 4, (line - this.scrollTop) * (1 + helpFont.getHeight()) + 3, 0x14);
             }
 		// Draw scroll thumb on right edge
             int totalContentHeight = this.lines.size() * helpFont.getHeight();
