@@ -35,7 +35,7 @@ public class ScoreScreen extends Canvas implements Screen, Runnable
 	public int finalScore;
 	public int hundredsBonus;
 	public int thousandsBonus;
-	public int fivesBonus;
+	public int fiveHundredsBonus;
 	public int tensThousandsBonus;
 	public int extraBonus;
    public int newRank;
@@ -119,7 +119,7 @@ private Timer timer;
 				this.finalScore = 0;
 				this.hundredsBonus = 0;
 				this.thousandsBonus = 0;
-				this.fivesBonus = 0;
+				this.fiveHundredsBonus = 0;
 				this.tensThousandsBonus = 0;
 				this.extraBonus = 0;
 				// In state 0, all keys are ignored for 2 s so the tally cannot be skipped at once.
@@ -138,8 +138,7 @@ private Timer timer;
 		}
       // Each repaint calls tick, so the tally and the blinking advance once per 200 ms pass.
       this.running = true;
-      Thread thread = new Thread(new RunnableTask(this));
-      thread.start();
+      new Thread(new RunnableTask(this)).start();
 
 		Main.display.setCurrent(this);
 		this.ready = true;
@@ -191,14 +190,14 @@ public void run() {
 			case 0:
 			{
                     // Only one counter moves per tick, in order: hundreds by 3, which can end up
-                    // to 2 above deathCount, then fives, then thousands, then ten-thousands. State
+                    // to 2 above deathCount, then five-hundreds, then thousands, then ten-thousands. State
                     // 1 follows only when all four have reached their targets.
                     if (this.hundredsBonus < this.level.deathCount) {
 					this.hundredsBonus += 3;
 					break;
 				}
-                    if (this.fivesBonus < this.level.lostCount) {
-					this.fivesBonus += 1;
+                    if (this.fiveHundredsBonus < this.level.lostCount) {
+					this.fiveHundredsBonus += 1;
 					break;
 				}
                     if (this.thousandsBonus < this.level.killCount) {
@@ -209,7 +208,7 @@ public void run() {
 					this.tensThousandsBonus += 1;
 					break;
 				}
-                    this.totalScore = this.level.finalScore + this.hundredsBonus * 100 + this.fivesBonus * 500 + this.thousandsBonus * 1000 + this.tensThousandsBonus * 10000;
+                    this.totalScore = this.level.finalScore + this.hundredsBonus * 100 + this.fiveHundredsBonus * 500 + this.thousandsBonus * 1000 + this.tensThousandsBonus * 10000;
 				this.state = 1;
 				break;
 			}
@@ -317,7 +316,7 @@ public void run() {
 				graphics.drawLine(5, 48 + row * 18 + 5, 127, 48 + row * 18 + 5);
 				graphics.drawLine(5, 48 + row * 18 + 8, 127, 48 + row * 18 + 8);
 				// Shows only the bonus part. Example: 3, 2 and 1 give 300 + 2000 + 10000 = 12300.
-				this.finalScore = this.hundredsBonus * 100 + this.fivesBonus * 500 + this.thousandsBonus * 1000 + this.tensThousandsBonus * 10000;
+				this.finalScore = this.hundredsBonus * 100 + this.fiveHundredsBonus * 500 + this.thousandsBonus * 1000 + this.tensThousandsBonus * 10000;
 				if (this.iconStar != null)
 				{
                         graphics.drawImage(this.iconStar, 10, 62 + row * 18 + 1, 0x14);
@@ -575,7 +574,6 @@ public void run() {
 	 */
 	public boolean loadScores()
 	{
-		new String();
 		this.scores.removeAllElements();
 		try
 		{

@@ -12,7 +12,7 @@ public class ScoreAfterGameTest {
         ScoreScreen score = Host.endGame(game);
         Host.await(() -> score.state == 1, 5000);
         assertEquals(12, score.thousandsBonus);
-        assertEquals(2, score.fivesBonus);
+        assertEquals(2, score.fiveHundredsBonus);
         assertTrue(score.totalScore >= 12000 && score.totalScore < 25000);
 
         Host.pressUntil(Host.SOFT_LEFT, () -> score.state == 2);
