@@ -83,7 +83,7 @@ public class HelpScreen extends Canvas implements Screen, Runnable
         this.scrollTop = 0;
         this.drawnScroll = -1;
 
-        this.font = Font.getFont(0, 0, 8);
+        this.font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         this.lineHeight =  this.font.getHeight() + 1;
         // The footer starts at 170 minus the font height. With a 14 px font, footerTop is 156,
         // lineHeight is 15 and linesPerPage is 10.
@@ -158,11 +158,11 @@ public class HelpScreen extends Canvas implements Screen, Runnable
                     graphics.setColor(0x000000);
 			graphics.fillRect(0, 0, 132, 176);
                     graphics.setColor(0xFFEE8C);
-			graphics.setFont(Font.getFont(0, 0, 8));
-			graphics.drawString(Main.loadingText, 15, 15, 20);
+			graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
+			graphics.drawString(Main.loadingText, 15, 15, Graphics.TOP | Graphics.LEFT);
 			if (graphics != realG)
 			{
-                realG.drawImage(this.buffer, 0, 0, 0x14);
+                realG.drawImage(this.buffer, 0, 0, Graphics.TOP | Graphics.LEFT);
 			}
 			return;
 		}
@@ -179,7 +179,7 @@ public class HelpScreen extends Canvas implements Screen, Runnable
 		graphics.fillRect(0, 170 - helpFont.getHeight(), 132, 176);
 		// Draw footer label
             graphics.setColor(0xFFEE8C);
-		graphics.drawString(Main.footerText, 3, 173, 0x24);
+		graphics.drawString(Main.footerText, 3, 173, Graphics.BOTTOM | Graphics.LEFT);
 		graphics.setClip(0, 0, 132, 170 - helpFont.getHeight());
 		// Level view as backdrop, with the tracked position moved off screen
 		GameCanvas levelScreen = (GameCanvas) Main.screenManager.screens.elementAt(Main.screenManager.indexOf("Level"));
@@ -194,11 +194,11 @@ public class HelpScreen extends Canvas implements Screen, Runnable
                 // The shadow pass draws each line 1 px right of and below the main pass, so the
                 // light text must be drawn after it. y = (line - scrollTop) * (fontHeight + 1) +
                 // 3, so the first visible line sits at y 3.
-                graphics.drawString((String) this.lines.elementAt(line), 5, (line - this.scrollTop) * (1 + helpFont.getHeight()) + 1 + 3, 0x14);
+                graphics.drawString((String) this.lines.elementAt(line), 5, (line - this.scrollTop) * (1 + helpFont.getHeight()) + 1 + 3, Graphics.TOP | Graphics.LEFT);
             }
             graphics.setColor(0xE2E1E3);
              for (line = this.firstLine; line < this.firstLine + this.linesPerPage && line < this.lineTotal; line++) {
-                graphics.drawString((String) this.lines.elementAt(line), 4, (line - this.scrollTop) * (1 + helpFont.getHeight()) + 3, 0x14);
+                graphics.drawString((String) this.lines.elementAt(line), 4, (line - this.scrollTop) * (1 + helpFont.getHeight()) + 3, Graphics.TOP | Graphics.LEFT);
             }
 		// Draw scroll thumb on right edge
             int totalContentHeight = this.lines.size() * helpFont.getHeight();
@@ -212,7 +212,7 @@ public class HelpScreen extends Canvas implements Screen, Runnable
 		// Copy double buffer to screen
 		if (graphics != realG)
 		{
-                realG.drawImage(this.buffer, 0, 0, 0x14);
+                realG.drawImage(this.buffer, 0, 0, Graphics.TOP | Graphics.LEFT);
 		}
        } catch (Exception e) {
        }

@@ -139,7 +139,7 @@ public class Main extends MIDlet {
     }
 
     static void drawText(String s, Graphics g, int x, int y) {
-        g.setFont(Font.getFont(0, 0, 8));
+        g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         g.setColor(0xFFEE8C);
         g.drawString(s, x, y, Graphics.TOP | Graphics.LEFT);
     }
@@ -238,7 +238,7 @@ public class Main extends MIDlet {
      * The text wrapped in a box centred over the 132x162 play area.
      */
     public void drawBanner(Graphics g, String text, int style) {
-        Font font = Font.getFont(0, 0, 8);
+        Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         Vector lines = splitLines(text, font, 120);
         int height = lines.size() * font.getHeight() + 8;
         int top = (162 - height) / 2;

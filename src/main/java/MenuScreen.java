@@ -118,10 +118,10 @@ public class MenuScreen extends Canvas implements Screen, Runnable {
                 bufferGraphics.setColor(0);
                 bufferGraphics.fillRect(0, 0, 132, 176);
                 bufferGraphics.setColor(0xFFEE8C);
-                bufferGraphics.setFont(Font.getFont(0, 0, 8));
-                bufferGraphics.drawString(Main.caption, 15, 15, 20);	              
+                bufferGraphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
+                bufferGraphics.drawString(Main.caption, 15, 15, Graphics.TOP | Graphics.LEFT);	              
                 if (bufferGraphics != originalGraphics) {
-                    originalGraphics.drawImage(buffer, 0, 0, 20);
+                    originalGraphics.drawImage(buffer, 0, 0, Graphics.TOP | Graphics.LEFT);
                 }
                 return;
             }
@@ -135,7 +135,7 @@ public class MenuScreen extends Canvas implements Screen, Runnable {
 
             // Draw title
             if (titleImage != null) {
-                bufferGraphics.drawImage(titleImage, 0, 15, 20);
+                bufferGraphics.drawImage(titleImage, 0, 15, Graphics.TOP | Graphics.LEFT);
             }
 
             // Blanks the strip from y=78 down, so the menu rows are drawn on black whatever the
@@ -146,7 +146,7 @@ public class MenuScreen extends Canvas implements Screen, Runnable {
             if (cursorImage != null) {
                 // yPos is still 0 here, so the cursor y is 79 + 20 per row; for example,
                 // selectedIndex 2 gives y=119, level with the third label.
-                bufferGraphics.drawImage(cursorImage, -12, 80 + yPos * 20 + selectedIndex * 20 - 1, 20);
+                bufferGraphics.drawImage(cursorImage, -12, 80 + yPos * 20 + selectedIndex * 20 - 1, Graphics.TOP | Graphics.LEFT);
             }
 
             // Rows are 20 px apart from y=80, and their order must match the selectedIndex cases
@@ -169,7 +169,7 @@ public class MenuScreen extends Canvas implements Screen, Runnable {
 
             // Copies the off-screen image to the display only when drawing went to the buffer.
             if (bufferGraphics != originalGraphics) {
-                originalGraphics.drawImage(buffer, 0, 0, 20);
+                originalGraphics.drawImage(buffer, 0, 0, Graphics.TOP | Graphics.LEFT);
             }
         } catch (Exception e) {
         }

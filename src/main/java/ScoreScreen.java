@@ -253,11 +253,11 @@ public void run() {
                  graphics.setColor(0x000000);
 			graphics.fillRect(0, 0, 132, 176);
                  graphics.setColor(0xFFEE8C);
-			graphics.setFont(Font.getFont(0, 0, 8));
-			graphics.drawString(Main.loadingText, 15, 15, 0x14);
+			graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
+			graphics.drawString(Main.loadingText, 15, 15, Graphics.TOP | Graphics.LEFT);
 			if (graphics != realG)
 			{
-                realG.drawImage(this.buffer, 0, 0, 0x14);
+                realG.drawImage(this.buffer, 0, 0, Graphics.TOP | Graphics.LEFT);
 			}
 			return;
 		}
@@ -273,7 +273,7 @@ public void run() {
 				graphics.fillRect(0, 0, 132, 176);
 				if (this.background != null)
 				{
-                        graphics.drawImage(this.background, 0, 0, 0x14);
+                        graphics.drawImage(this.background, 0, 0, Graphics.TOP | Graphics.LEFT);
 				}
 				if (this.state == 1)
 				{
@@ -296,19 +296,19 @@ public void run() {
 				row += 1;
 				if (this.iconCrown != null)
 				{
-                        graphics.drawImage(this.iconCrown, 10, 48 + row * 18 + 1, 0x14);
+                        graphics.drawImage(this.iconCrown, 10, 48 + row * 18 + 1, Graphics.TOP | Graphics.LEFT);
 				}
 				Main.drawText(Main.formatNumber(this.hundredsBonus) + " X " + Main.formatNumber(100), graphics, 30, 48 + row * 18 + y);
 				row += 1;
 				if (this.iconCoin != null)
 				{
-                        graphics.drawImage(this.iconCoin, 10, 48 + row * 18 + 1, 0x14);
+                        graphics.drawImage(this.iconCoin, 10, 48 + row * 18 + 1, Graphics.TOP | Graphics.LEFT);
 				}
 				Main.drawText(Main.formatNumber(this.thousandsBonus) + " X " + Main.formatNumber(1000), graphics, 30, 48 + row * 18 + y);
 				row += 1;
 				if (this.iconHeart != null)
 				{
-                        graphics.drawImage(this.iconHeart, 10, 48 + row * 18 + 1, 0x14);
+                        graphics.drawImage(this.iconHeart, 10, 48 + row * 18 + 1, Graphics.TOP | Graphics.LEFT);
 				}
 				Main.drawText(Main.formatNumber(this.tensThousandsBonus) + " X " + Main.formatNumber(10000), graphics, 30, 48 + row * 18 + y);
 				row += 1;
@@ -319,7 +319,7 @@ public void run() {
 				this.finalScore = this.hundredsBonus * 100 + this.fiveHundredsBonus * 500 + this.thousandsBonus * 1000 + this.tensThousandsBonus * 10000;
 				if (this.iconStar != null)
 				{
-                        graphics.drawImage(this.iconStar, 10, 62 + row * 18 + 1, 0x14);
+                        graphics.drawImage(this.iconStar, 10, 62 + row * 18 + 1, Graphics.TOP | Graphics.LEFT);
 				}
 				Main.drawText(Main.formatScore(this.finalScore) + " " + Main.pointsText, graphics, 30, 62 + row * 18 + y);
 				break;
@@ -332,7 +332,7 @@ public void run() {
 				graphics.fillRect(0, 0, 132, 176);
 				if (this.background != null)
 				{
-                        graphics.drawImage(this.background, 0, 0, 0x14);
+                        graphics.drawImage(this.background, 0, 0, Graphics.TOP | Graphics.LEFT);
 				}
 				Main.drawText(Main.promptText, graphics, 3, 165);
                      int row = 0;
@@ -358,8 +358,8 @@ public void run() {
 					}
                         if (this.iconStar != null)
 					{
-                            graphics.drawImage(this.iconStar, 118, 60 + row * 18 + 1, 0x14);
-                            graphics.drawImage(this.iconStar, -1, 60 + row * 18 + 1, 0x14);
+                            graphics.drawImage(this.iconStar, 118, 60 + row * 18 + 1, Graphics.TOP | Graphics.LEFT);
+                            graphics.drawImage(this.iconStar, -1, 60 + row * 18 + 1, Graphics.TOP | Graphics.LEFT);
 					}
 					row += 1;
 				}
@@ -374,7 +374,7 @@ public void run() {
 				graphics.fillRect(0, 0, 132, 176);
 				if (this.background != null)
 				{
-                        graphics.drawImage(this.background, 0, 0, 0x14);
+                        graphics.drawImage(this.background, 0, 0, Graphics.TOP | Graphics.LEFT);
 				}
 				Main.drawText(Main.promptText, graphics, 3, 165);
                      int row = 0;
@@ -386,11 +386,11 @@ public void run() {
 					{
 						if (this.cursorBlink)
 						{
-                                graphics.drawImage(this.iconStar, 15, 41, 0x14);
+                                graphics.drawImage(this.iconStar, 15, 41, Graphics.TOP | Graphics.LEFT);
 						}
 						if (this.cursorBlink)
 						{
-                                graphics.drawImage(this.iconStar, 100, 41, 0x14);
+                                graphics.drawImage(this.iconStar, 100, 41, Graphics.TOP | Graphics.LEFT);
 						}
 					}
 				}
@@ -399,13 +399,13 @@ public void run() {
                         ScoreEntry e = (ScoreEntry) this.scores.elementAt(i);
                         if (this.iconStar != null)
 					{
-                            graphics.drawImage(this.iconStar, -1, 60 + row * 18 + 1, 0x14);
+                            graphics.drawImage(this.iconStar, -1, 60 + row * 18 + 1, Graphics.TOP | Graphics.LEFT);
 					}
                         Main.drawText(e.name, graphics, 16, 60 + row * 18 + y);
                         Main.drawText(Main.formatScore(e.score), graphics, 68, 60 + row * 18 + y);
                         if (this.iconStar != null)
 					{
-                            graphics.drawImage(this.iconStar, 118, 60 + row * 18 + 1, 0x14);
+                            graphics.drawImage(this.iconStar, 118, 60 + row * 18 + 1, Graphics.TOP | Graphics.LEFT);
 					}
 				}
 				break;
@@ -413,7 +413,7 @@ public void run() {
 		}
 		if (graphics != realG)
 		{
-                realG.drawImage(this.buffer, 0, 0, 0x14);
+                realG.drawImage(this.buffer, 0, 0, Graphics.TOP | Graphics.LEFT);
 		}
        } catch (Exception e) {
        }

@@ -109,7 +109,7 @@ public class SplashScreen extends Canvas implements Runnable {
                     g.setColor(16777215);  // white
                     g.fillRect(0, 0, 132, 176);  // clear screen
                     if (logoImage != null) {
-                        g.drawImage(logoImage, 66, 88, 3);  // draw logo
+                        g.drawImage(logoImage, 66, 88, Graphics.HCENTER | Graphics.VCENTER);  // draw logo
                     }
                     logoImage = null;  // free memory
 
@@ -131,20 +131,20 @@ public class SplashScreen extends Canvas implements Runnable {
                 g.setColor(3424824);
                 g.fillRect(0, 0, 132, 176);  // fill background
                 if (backgroundImage != null) {
-                    g.drawImage(backgroundImage, 0, 0, 20);  // draw background image
+                    g.drawImage(backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);  // draw background image
                 } else {
-                    g.drawImage(Main.loadImage(74), 0, 0, 20);
+                    g.drawImage(Main.loadImage(74), 0, 0, Graphics.TOP | Graphics.LEFT);
                 }
                 backgroundImage = null;  // free memory
 
                 g.setClip(0, 0, 132, 176);  // clip to screen
 
                 g.setColor(16716049);  // change color
-                g.setFont(Font.getFont(0, 0, 8));  // small font
+                g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));  // small font
                 g.setColor(6574121);
-                g.drawString(Main.caption, 128, 165, 40);  // draw text shadow
+                g.drawString(Main.caption, 128, 165, Graphics.BOTTOM | Graphics.RIGHT);  // draw text shadow
                 g.setColor(14868963);
-                g.drawString(Main.caption, 127, 164, 40);  // draw text
+                g.drawString(Main.caption, 127, 164, Graphics.BOTTOM | Graphics.RIGHT);  // draw text
 
                 needsHeader = false;  // header not needed
             }
