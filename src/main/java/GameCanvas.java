@@ -1566,41 +1566,41 @@ public class GameCanvas extends Canvas implements Screen, Runnable
 
         // Landing platforms are spawned from the top slot down. Their bounds are absolute world
         // rectangles.
-        int anim = this.spawnEnemy((byte) 12, 12000, 4000, true);
-        if (anim != -1)
+        int platform = this.spawnEnemy((byte) 12, 12000, 4000, true);
+        if (platform != -1)
         {
             // dirOffsets[0][9][1] is -10 pixels, so this adds about 156 world units.
-            this.enemyBounds[anim][0] = (8050 - 1000 * this.dirOffsets[0][9][1] / 64);
-            this.enemyBounds[anim][1] = (8650 - 1000 * this.dirOffsets[0][9][1] / 64);
-            this.enemyBounds[anim][2] = 9300;
-            this.enemyBounds[anim][3] = 15200;
+            this.enemyBounds[platform][0] = (8050 - 1000 * this.dirOffsets[0][9][1] / 64);
+            this.enemyBounds[platform][1] = (8650 - 1000 * this.dirOffsets[0][9][1] / 64);
+            this.enemyBounds[platform][2] = 9300;
+            this.enemyBounds[platform][3] = 15200;
         }
 
-        anim = this.spawnEnemy((byte) 12, 12000, 4000, true);
-        if (anim != -1)
+        platform = this.spawnEnemy((byte) 12, 12000, 4000, true);
+        if (platform != -1)
         {
-            this.enemyBounds[anim][0] = (8050 - 1000 * this.dirOffsets[0][9][1] / 64);
-            this.enemyBounds[anim][1] = (8650 - 1000 * this.dirOffsets[0][9][1] / 64);
-            this.enemyBounds[anim][2] = 5800;
-            this.enemyBounds[anim][3] = 7600;
+            this.enemyBounds[platform][0] = (8050 - 1000 * this.dirOffsets[0][9][1] / 64);
+            this.enemyBounds[platform][1] = (8650 - 1000 * this.dirOffsets[0][9][1] / 64);
+            this.enemyBounds[platform][2] = 5800;
+            this.enemyBounds[platform][3] = 7600;
         }
 
-        anim = this.spawnEnemy((byte) 12, 12000, 4000, true);
-        if (anim != -1)
+        platform = this.spawnEnemy((byte) 12, 12000, 4000, true);
+        if (platform != -1)
         {
-            this.enemyBounds[anim][0] = (6050 - 1000 * this.dirOffsets[0][9][1] / 64);
-            this.enemyBounds[anim][1] = (6650 - 1000 * this.dirOffsets[0][9][1] / 64);
-            this.enemyBounds[anim][2] = 500;
-            this.enemyBounds[anim][3] = 6500;
+            this.enemyBounds[platform][0] = (6050 - 1000 * this.dirOffsets[0][9][1] / 64);
+            this.enemyBounds[platform][1] = (6650 - 1000 * this.dirOffsets[0][9][1] / 64);
+            this.enemyBounds[platform][2] = 500;
+            this.enemyBounds[platform][3] = 6500;
         }
          
-        anim = this.spawnEnemy((byte) 12, 12000, 4000, true);
-        if (anim != -1)
+        platform = this.spawnEnemy((byte) 12, 12000, 4000, true);
+        if (platform != -1)
         {
-            this.enemyBounds[anim][0] = (11050 - 1000 * this.dirOffsets[0][9][1] / 64);
-            this.enemyBounds[anim][1] = (11650 - 1000 * this.dirOffsets[0][9][1] / 64);
-            this.enemyBounds[anim][2] = 3050;
-            this.enemyBounds[anim][3] = 4950;
+            this.enemyBounds[platform][0] = (11050 - 1000 * this.dirOffsets[0][9][1] / 64);
+            this.enemyBounds[platform][1] = (11650 - 1000 * this.dirOffsets[0][9][1] / 64);
+            this.enemyBounds[platform][2] = 3050;
+            this.enemyBounds[platform][3] = 4950;
         }
 
         this.gameState = 1;
@@ -1691,7 +1691,7 @@ public class GameCanvas extends Canvas implements Screen, Runnable
 
         try
         {
-            Graphics meVisible = graphics;
+            Graphics realG = graphics;
             if (frameBuffer!=null)
                 graphics=frameBuffer.getGraphics();
             
@@ -1748,17 +1748,17 @@ public class GameCanvas extends Canvas implements Screen, Runnable
                     drawEffects(graphics);
                     // Walks from the highest slot down so that lower slots, and the hero in slot
                     // 0, are drawn last and on top.
-                    for (int objetId = 49; objetId >= 0; objetId--)
+                    for (int objectId = 49; objectId >= 0; objectId--)
                     {
-                        screenX = wrapX(64*enemyPos[objetId][0]/1000);
-                        screenY = wrapY(64*enemyPos[objetId][1]/1000);
+                        screenX = wrapX(64*enemyPos[objectId][0]/1000);
+                        screenY = wrapY(64*enemyPos[objectId][1]/1000);
 
                         if (screenX < minViewX || screenY < minViewX || screenX > maxViewX || screenY > maxViewY) continue;
 
-                        if (enemyActive[objetId] != 1)
+                        if (enemyActive[objectId] != 1)
                             continue;
 
-                        switch (enemyType[objetId])
+                        switch (enemyType[objectId])
                         {
                             case 0:
                             case 1:
@@ -1770,7 +1770,7 @@ public class GameCanvas extends Canvas implements Screen, Runnable
                             case 16:
                             case 17:
                                 // Explosion frames while the object is destroyed
-                                switch (enemyHealth[objetId])
+                                switch (enemyHealth[objectId])
                                 {
                                     // Health -5 to -8 is the end of the death countdown and draws
                                     // nothing.
@@ -1797,47 +1797,47 @@ public class GameCanvas extends Canvas implements Screen, Runnable
                                         continue;
 
                                     default:
-                                        switch (enemyType[objetId])
+                                        switch (enemyType[objectId])
                                         {
                                             // Hero
                                             case 0:
                                                 if (heroMode != 8 && flickerState)
                                                 {
-                                                    int dir = enemyDir[objetId];
+                                                    int dir = enemyDir[objectId];
 
-                                                    if (gameTime > animTime[objetId] && enemySpeed[objetId] > 0)
+                                                    if (gameTime > animTime[objectId] && enemySpeed[objectId] > 0)
                                                     {
                                                         // Walk animation: two frames, switching faster at
                                                         // higher speed. At the maximum speed of 400 it
                                                         // switches every 100 ms.
-                                                        animFrame[objetId] = ++animFrame[objetId] % 2;
-                                                        animTime[objetId] = gameTime+100L+(400-enemySpeed[objetId])/2;
+                                                        animFrame[objectId] = ++animFrame[objectId] % 2;
+                                                        animTime[objectId] = gameTime+100L+(400-enemySpeed[objectId])/2;
                                                     }
 
                                                     // Hero sprite ids are 21 + direction + 8 * frame.
-                                                    Main.drawSprite(graphics, 21 + dir + 8 * animFrame[objetId], screenX + dirOffsets[dir][9][0], screenY + dirOffsets[dir][9][1]);
+                                                    Main.drawSprite(graphics, 21 + dir + 8 * animFrame[objectId], screenX + dirOffsets[dir][9][0], screenY + dirOffsets[dir][9][1]);
                                                 }
                                                 continue;
 
                                             case 1:
                                             {
-                                                int dir = enemyDir[objetId];
+                                                int dir = enemyDir[objectId];
 
                                                 graphics.setClip(0, 0, 132, 162);
                                                 // Draw shadow
-                                                if (enemyType[objetId] == 1) Main.drawSprite(graphics, 37+enemyDir[objetId], screenX, screenY);
+                                                if (enemyType[objectId] == 1) Main.drawSprite(graphics, 37+enemyDir[objectId], screenX, screenY);
 
                                                 if (this.lowDetail)
                                                 {
                                                     screenY-=5;
 
                                                     // Draw cannon
-                                                    if (animFrame[objetId] < 3)
+                                                    if (animFrame[objectId] < 3)
                                                     {
-                                                        if (gameTime > animTime[objetId])
+                                                        if (gameTime > animTime[objectId])
                                                         {
-                                                            animFrame[objetId] = ++animFrame[objetId] % 3;
-                                                            animTime[objetId] = gameTime+150L;
+                                                            animFrame[objectId] = ++animFrame[objectId] % 3;
+                                                            animTime[objectId] = gameTime+150L;
                                                         }
 
                                                         graphics.setColor(0x503921);
@@ -1861,12 +1861,12 @@ public class GameCanvas extends Canvas implements Screen, Runnable
 
                                                         drawX = screenX + dirOffsets[dir][2][0] + dirOffsets[dir][6][0];
                                                         drawY = screenY + dirOffsets[dir][2][1] + dirOffsets[dir][6][1];
-                                                        Main.drawSprite(graphics, 60+animFrame[objetId], drawX, drawY);
+                                                        Main.drawSprite(graphics, 60+animFrame[objectId], drawX, drawY);
                                                     }
-                                                    else if (animFrame[objetId] == 4)
+                                                    else if (animFrame[objectId] == 4)
                                                     {
                                                         // Barrel recoil
-                                                        long animDelta = gameTime - animTime[objetId];
+                                                        long animDelta = gameTime - animTime[objectId];
 
                                                         int x = dirOffsets[dir][6][0];
                                                         int y = dirOffsets[dir][6][1];
@@ -1890,8 +1890,8 @@ public class GameCanvas extends Canvas implements Screen, Runnable
 
                                                         if (animDelta > delay)
                                                         {
-                                                            animFrame[objetId] = 5;
-                                                            animTime[objetId] = gameTime + 150L;
+                                                            animFrame[objectId] = 5;
+                                                            animTime[objectId] = gameTime + 150L;
                                                         }
 
 
@@ -1914,10 +1914,10 @@ public class GameCanvas extends Canvas implements Screen, Runnable
                                                             graphics.drawLine(drawX,drawY, drawX+x,drawY+y);
                                                         }
                                                     }
-                                                    else if (animFrame[objetId] == 5)
+                                                    else if (animFrame[objectId] == 5)
                                                     {
                                                         // Barrel returns
-                                                        long animDelta = gameTime - animTime[objetId];
+                                                        long animDelta = gameTime - animTime[objectId];
 
                                                         int x = dirOffsets[dir][6][0];
                                                         int y = dirOffsets[dir][6][1];
@@ -1938,8 +1938,8 @@ public class GameCanvas extends Canvas implements Screen, Runnable
 
                                                         if (animDelta > delay)
                                                         {
-                                                            animFrame[objetId] = 0;
-                                                            animTime[objetId] = gameTime + 150L;
+                                                            animFrame[objectId] = 0;
+                                                            animTime[objectId] = gameTime + 150L;
                                                         }
 
                                                         graphics.setColor(0x503921);
@@ -1969,17 +1969,17 @@ public class GameCanvas extends Canvas implements Screen, Runnable
                                             }
 
                                             case 2:
-                                                if (gameTime > animTime[objetId])
+                                                if (gameTime > animTime[objectId])
                                                 {
-                                                    animFrame[objetId] = ++animFrame[objetId] % 2;
+                                                    animFrame[objectId] = ++animFrame[objectId] % 2;
 
-                                                    if (this.enemySpeed[objetId] == 100)
-                                                        animTime[objetId] = gameTime + 300L;
+                                                    if (this.enemySpeed[objectId] == 100)
+                                                        animTime[objectId] = gameTime + 300L;
                                                     else
-                                                        animTime[objetId] = gameTime + 150L;
+                                                        animTime[objectId] = gameTime + 150L;
                                                 }
 
-                                                Main.drawSprite(graphics, 5 + enemyDir[objetId] + animFrame[objetId] * 8, screenX, screenY);
+                                                Main.drawSprite(graphics, 5 + enemyDir[objectId] + animFrame[objectId] * 8, screenX, screenY);
                                                 continue;
 
                                             case 3:
@@ -1990,17 +1990,17 @@ public class GameCanvas extends Canvas implements Screen, Runnable
                                             case 5:
                                                 // A boss lower on the map than the hero is drawn
                                                 // after the loop so that it overlaps the hero.
-                                                if (enemyPos[0][1] < enemyPos[objetId][1])
+                                                if (enemyPos[0][1] < enemyPos[objectId][1])
                                                 {
                                                     // Draw later, on top of the Hero
-                                                    topEnemy = objetId;
+                                                    topEnemy = objectId;
                                                     continue;
                                                 }
 
                                                 // At 650 health or more the boss uses its intact
                                                 // sprite and has no turrets. Below that the turrets
                                                 // are drawn over it.
-                                                if (this.enemyHealth[objetId] >= 650)
+                                                if (this.enemyHealth[objectId] >= 650)
                                                 {
                                                     Main.drawSprite(graphics, 45, screenX, screenY);
                                                     continue;
@@ -2017,21 +2017,21 @@ public class GameCanvas extends Canvas implements Screen, Runnable
                                                 continue;
 
                                             case 16:
-                                                if (gameTime > animTime[objetId])
+                                                if (gameTime > animTime[objectId])
                                                 {
-                                                    animFrame[objetId] = ++animFrame[objetId] % 2;
-                                                    animTime[objetId] = gameTime + 200L;
+                                                    animFrame[objectId] = ++animFrame[objectId] % 2;
+                                                    animTime[objectId] = gameTime + 200L;
                                                 }
-                                                Main.drawSprite(graphics, 0+animFrame[objetId], screenX, screenY);
+                                                Main.drawSprite(graphics, 0+animFrame[objectId], screenX, screenY);
                                                 continue;
 
                                             case 17:
-                                                if (gameTime > animTime[objetId])
+                                                if (gameTime > animTime[objectId])
                                                 {
-                                                    animFrame[objetId] = ++animFrame[objetId] % 2;
-                                                    animTime[objetId] = gameTime + 200L;
+                                                    animFrame[objectId] = ++animFrame[objectId] % 2;
+                                                    animTime[objectId] = gameTime + 200L;
                                                 }
-                                                Main.drawSprite(graphics, 2+animFrame[objetId], screenX, screenY);
+                                                Main.drawSprite(graphics, 2+animFrame[objectId], screenX, screenY);
                                                 continue;
 
                                             default:
@@ -2042,62 +2042,62 @@ public class GameCanvas extends Canvas implements Screen, Runnable
                             // Pickup types 6 to 10 and 14 blink. They are drawn only on frame 0 of
                             // a two-frame 200 ms cycle.
                             case 6:
-                                if (gameTime > animTime[objetId])
+                                if (gameTime > animTime[objectId])
                                 {
-                                    animFrame[objetId] = ++animFrame[objetId] % 2;
-                                    animTime[objetId] = gameTime + 200L;
+                                    animFrame[objectId] = ++animFrame[objectId] % 2;
+                                    animTime[objectId] = gameTime + 200L;
                                 }
-                                if (animFrame[objetId] == 0) Main.drawSprite(graphics, 50, screenX, screenY);
+                                if (animFrame[objectId] == 0) Main.drawSprite(graphics, 50, screenX, screenY);
                                 break;
 
                             case 7:
-                                if (gameTime > animTime[objetId])
+                                if (gameTime > animTime[objectId])
                                 {
-                                    animFrame[objetId] = ++animFrame[objetId] % 2;
-                                    animTime[objetId] = gameTime + 200L;
+                                    animFrame[objectId] = ++animFrame[objectId] % 2;
+                                    animTime[objectId] = gameTime + 200L;
                                 }
-                                if (animFrame[objetId] == 0) Main.drawSprite(graphics, 52, screenX, screenY);
+                                if (animFrame[objectId] == 0) Main.drawSprite(graphics, 52, screenX, screenY);
                                 break;
 
                             case 8:
-                                if (gameTime > animTime[objetId])
+                                if (gameTime > animTime[objectId])
                                 {
-                                    animFrame[objetId] = ++animFrame[objetId] % 2;
-                                    animTime[objetId] = gameTime + 200L;
+                                    animFrame[objectId] = ++animFrame[objectId] % 2;
+                                    animTime[objectId] = gameTime + 200L;
                                 }
-                                if (animFrame[objetId] == 0) Main.drawSprite(graphics, 48, screenX, screenY);
+                                if (animFrame[objectId] == 0) Main.drawSprite(graphics, 48, screenX, screenY);
                                 break;
 
                             case 9:
-                                if (gameTime > animTime[objetId])
+                                if (gameTime > animTime[objectId])
                                 {
-                                    animFrame[objetId] = ++animFrame[objetId] % 2;
-                                    animTime[objetId] = gameTime + 200L;
+                                    animFrame[objectId] = ++animFrame[objectId] % 2;
+                                    animTime[objectId] = gameTime + 200L;
                                 }
-                                if (animFrame[objetId] == 0) Main.drawSprite(graphics, 51, screenX, screenY);
+                                if (animFrame[objectId] == 0) Main.drawSprite(graphics, 51, screenX, screenY);
                                 break;
 
                             case 10:
-                                if (gameTime > animTime[objetId])
+                                if (gameTime > animTime[objectId])
                                 {
-                                    animFrame[objetId] = ++animFrame[objetId] % 2;
-                                    animTime[objetId] = gameTime + 200L;
+                                    animFrame[objectId] = ++animFrame[objectId] % 2;
+                                    animTime[objectId] = gameTime + 200L;
                                 }
-                                if (animFrame[objetId] == 0) Main.drawSprite(graphics, 47, screenX, screenY);
+                                if (animFrame[objectId] == 0) Main.drawSprite(graphics, 47, screenX, screenY);
                                 break;
 
                             // Floating message
                             case 13:
-                                 Main.drawText(this.enemyText[objetId], graphics, screenX, screenY);
+                                 Main.drawText(this.enemyText[objectId], graphics, screenX, screenY);
                                  break;
 
                             case 14:
-                                if (gameTime > animTime[objetId])
+                                if (gameTime > animTime[objectId])
                                 {
-                                    animFrame[objetId] = ++animFrame[objetId] % 2;
-                                    animTime[objetId] = gameTime + 200L;
+                                    animFrame[objectId] = ++animFrame[objectId] % 2;
+                                    animTime[objectId] = gameTime + 200L;
                                 }
-                                if (animFrame[objetId] == 0) Main.drawSprite(graphics, 49, screenX, screenY);
+                                if (animFrame[objectId] == 0) Main.drawSprite(graphics, 49, screenX, screenY);
                                 break;
 
                             default:
@@ -2150,7 +2150,7 @@ public class GameCanvas extends Canvas implements Screen, Runnable
 
                                 int projVelX;
                                 int projVelY;
-                                int wrapGap;
+                                int tailCut;
                                 int signX;
                                 int signY;
 
@@ -2162,7 +2162,7 @@ public class GameCanvas extends Canvas implements Screen, Runnable
                                     case 100:
                                         projVelX = projVel[i][0];
                                         projVelY = projVel[i][1];
-                                        wrapGap = 0;
+                                        tailCut = 0;
                                         signX = 0;
 
                                         if (projVelX == 0)
@@ -2191,11 +2191,11 @@ public class GameCanvas extends Canvas implements Screen, Runnable
                                         // Shorter tail if direction is diagonal
                                         if (signY != 0 && signX != 0)
                                         {
-                                            wrapGap = 3;
+                                            tailCut = 3;
                                         }
 
                                         graphics.setColor(0);
-                                        graphics.drawLine(screenX, screenY, screenX - signX*(8 - wrapGap), screenY - signY*(8 - wrapGap));
+                                        graphics.drawLine(screenX, screenY, screenX - signX*(8 - tailCut), screenY - signY*(8 - tailCut));
 
                                         graphics.setColor(0xFFF000);
                                         graphics.drawLine(screenX, screenY, screenX + signX, screenY + signY);
@@ -2210,7 +2210,7 @@ public class GameCanvas extends Canvas implements Screen, Runnable
                                     case 102:
                                         projVelX = projVel[i][0];
                                         projVelY = projVel[i][1];
-                                        wrapGap = 0;
+                                        tailCut = 0;
                                         signX = 0;
 
                                         if (projVelX == 0)
@@ -2239,10 +2239,10 @@ public class GameCanvas extends Canvas implements Screen, Runnable
                                         // Shorter tail if direction is diagonal
                                         if (signY != 0 && signX != 0)
                                         {
-                                            wrapGap = 2;
+                                            tailCut = 2;
                                         }
                                         graphics.setColor(0);
-                                        graphics.drawLine(screenX, screenY, screenX - signX*(6 - wrapGap), screenY - signY*(6 - wrapGap));
+                                        graphics.drawLine(screenX, screenY, screenX - signX*(6 - tailCut), screenY - signY*(6 - tailCut));
 
                                         graphics.setColor(0xFF0000);
                                         graphics.drawLine(screenX, screenY, screenX, screenY);
@@ -2267,7 +2267,7 @@ public class GameCanvas extends Canvas implements Screen, Runnable
                                     case 104:
                                         projVelX = projVel[i][0];
                                         projVelY = projVel[i][1];
-                                        wrapGap = 0;
+                                        tailCut = 0;
                                         signX = 0;
 
                                         if (projVelX == 0)
@@ -2296,14 +2296,14 @@ public class GameCanvas extends Canvas implements Screen, Runnable
                                         // Shorter tail if direction is diagonal
                                         if (signY != 0 && signX != 0)
                                         {
-                                            wrapGap = 6;
+                                            tailCut = 6;
                                         }
                                         graphics.setColor(0xF6532E);
-                                        graphics.drawLine(screenX + 1, screenY, screenX - signX*(24 - wrapGap), screenY - signY*(24 - wrapGap));
-                                        graphics.drawLine(screenX, screenY + 1, screenX - signX*(24 - wrapGap), screenY - signY*(24 - wrapGap));
+                                        graphics.drawLine(screenX + 1, screenY, screenX - signX*(24 - tailCut), screenY - signY*(24 - tailCut));
+                                        graphics.drawLine(screenX, screenY + 1, screenX - signX*(24 - tailCut), screenY - signY*(24 - tailCut));
 
                                         graphics.setColor(0xFFF000);
-                                        graphics.drawLine(screenX, screenY, screenX - signX*(24 - wrapGap), screenY - signY*(24 - wrapGap));
+                                        graphics.drawLine(screenX, screenY, screenX - signX*(24 - tailCut), screenY - signY*(24 - tailCut));
                                         graphics.setColor(0xFF0000);
                                         graphics.fillArc(screenX - 1, screenY - 1, 3, 3, 0, 360);
 
@@ -2315,7 +2315,7 @@ public class GameCanvas extends Canvas implements Screen, Runnable
                                     case 105:
                                         projVelX = projVel[i][0];
                                         projVelY = projVel[i][1];
-                                        wrapGap = 0;
+                                        tailCut = 0;
                                         signX = 0;
 
                                         if (projVelX == 0)
@@ -2344,16 +2344,16 @@ public class GameCanvas extends Canvas implements Screen, Runnable
                                         // Shorter tail if direction is diagonal
                                         if (signY != 0 && signX != 0)
                                         {
-                                            wrapGap = 2;
+                                            tailCut = 2;
                                         }
 
                                         graphics.setColor(0xFFFF00);
                                         graphics.fillArc(screenX, screenY, 2, 2, 0, 360);
 
                                         graphics.setColor(0xFF0000);
-                                        graphics.drawLine(screenX, screenY, screenX - signX*(9 - wrapGap), screenY - signY*(9 - wrapGap));
-                                        graphics.drawLine(screenX + 1, screenY, screenX - signX*(9 - wrapGap), screenY - signY*(9 - wrapGap));
-                                        graphics.drawLine(screenX, screenY + 1, screenX - signX*(9 - wrapGap), screenY - signY*(9 - wrapGap));
+                                        graphics.drawLine(screenX, screenY, screenX - signX*(9 - tailCut), screenY - signY*(9 - tailCut));
+                                        graphics.drawLine(screenX + 1, screenY, screenX - signX*(9 - tailCut), screenY - signY*(9 - tailCut));
+                                        graphics.drawLine(screenX, screenY + 1, screenX - signX*(9 - tailCut), screenY - signY*(9 - tailCut));
 
                                         break;
                                     default:
@@ -2590,9 +2590,9 @@ public class GameCanvas extends Canvas implements Screen, Runnable
                     break;
             }
             
-            // graphics differs from meVisible only when the back buffer exists. The copy shows the
+            // graphics differs from realG only when the back buffer exists. The copy shows the
             // whole frame at once.
-            if (graphics!=meVisible) meVisible.drawImage(this.frameBuffer, 0, 0, Graphics.TOP|Graphics.LEFT);
+            if (graphics!=realG) realG.drawImage(this.frameBuffer, 0, 0, Graphics.TOP|Graphics.LEFT);
         }
         catch (Exception e)
         {
@@ -2675,22 +2675,22 @@ public class GameCanvas extends Canvas implements Screen, Runnable
                 int x = dirOffsets[dir][6][0];
                 int y = dirOffsets[dir][6][1];
 
-                long tranTime = 1000 * dirOffsets[0][6][1] / 64 * 1000 / 1200;
+                long duration = 1000 * dirOffsets[0][6][1] / 64 * 1000 / 1200;
 
                 int offsetX;
                 int offsetY;
                 if (dir % 2 == 0)
                 {
-                    offsetX = (int)((x*(tranTime - delta))/tranTime);
-                    offsetY = (int)((y*(tranTime - delta))/tranTime);
+                    offsetX = (int)((x*(duration - delta))/duration);
+                    offsetY = (int)((y*(duration - delta))/duration);
                 }
                 else
                 {
-                    offsetX = (int)((x*7071*(tranTime - delta))/(tranTime*10000L));
-                    offsetY = (int)((y*7071*(tranTime - delta))/(tranTime*10000L));
+                    offsetX = (int)((x*7071*(duration - delta))/(duration*10000L));
+                    offsetY = (int)((y*7071*(duration - delta))/(duration*10000L));
                 }
 
-                if (delta > tranTime)
+                if (delta > duration)
                 {
                     animFrame[enemyIdx] = 5;
                     animTime[enemyIdx] = gameTime + 150L;
@@ -2726,22 +2726,22 @@ public class GameCanvas extends Canvas implements Screen, Runnable
                 int x = dirOffsets[dir][6][0];
                 int y = dirOffsets[dir][6][1];
 
-                long tranTime = 1000 * dirOffsets[0][6][1] / 64 * 1000 / 300;
+                long duration = 1000 * dirOffsets[0][6][1] / 64 * 1000 / 300;
 
                 int offsetX;
                 int offsetY;
                 if (dir % 2 == 0)
                 {
-                    offsetX = (int)((x*delta)/tranTime);
-                    offsetY = (int)((y*delta)/tranTime);
+                    offsetX = (int)((x*delta)/duration);
+                    offsetY = (int)((y*delta)/duration);
                 }
                 else
                 {
-                    offsetX = (int)((x*7071*delta)/(tranTime*10000L));
-                    offsetY = (int)((y*7071*delta)/(tranTime*10000L));
+                    offsetX = (int)((x*7071*delta)/(duration*10000L));
+                    offsetY = (int)((y*7071*delta)/(duration*10000L));
                 }
 
-                if (delta > tranTime)
+                if (delta > duration)
                 {
                     animFrame[enemyIdx] = 0;
                     animTime[enemyIdx] = gameTime + 150L;
@@ -2787,7 +2787,7 @@ public class GameCanvas extends Canvas implements Screen, Runnable
      */
     public int smoothX(int delta)
     {
-        int tmpDelta=0;
+        int sum=0;
         if (this.smoothXPos==-1)
         {
             for (int i=0; i<8; i++) this.smoothXBuf[i]=delta;
@@ -2795,14 +2795,14 @@ public class GameCanvas extends Canvas implements Screen, Runnable
         }
         this.smoothXBuf[this.smoothXPos]=delta;
 
-        for (int i=0; i<8; i++) tmpDelta+=this.smoothXBuf[i];
+        for (int i=0; i<8; i++) sum+=this.smoothXBuf[i];
         this.smoothXPos = ((byte) ((this.smoothXPos+1)%8));
-        return tmpDelta/8;
+        return sum/8;
     }
 
     public int smoothY(int delta)
     {
-        int tmpDelta=0;
+        int sum=0;
         if (this.smoothYPos==-1)
         {
             for (int i=0; i<8; i++) this.smoothYBuf[i]=delta;
@@ -2810,9 +2810,9 @@ public class GameCanvas extends Canvas implements Screen, Runnable
         }
         this.smoothYBuf[this.smoothYPos]=delta;
 
-        for (int i=0; i<8; i++) tmpDelta+=this.smoothYBuf[i];
+        for (int i=0; i<8; i++) sum+=this.smoothYBuf[i];
         this.smoothYPos = ((byte) ((this.smoothYPos+1)%8));
-        return tmpDelta/8;
+        return sum/8;
     }
 
     /**
@@ -2970,7 +2970,7 @@ public class GameCanvas extends Canvas implements Screen, Runnable
                 if (this.enemySpeed[0] > maxSpeed) this.enemySpeed[0] = maxSpeed;
 
                 // Update position
-                boolean noHit = false;
+                boolean atEdge = false;
 
                 if (this.heroMode != 8)
                 {
@@ -2987,7 +2987,7 @@ public class GameCanvas extends Canvas implements Screen, Runnable
                     if (this.enemyPos[0][1] < 1267)
                     {
                         this.enemyPos[0][1] = 1267;
-                        noHit = true;
+                        atEdge = true;
                     }
                     else
 
@@ -2995,13 +2995,13 @@ public class GameCanvas extends Canvas implements Screen, Runnable
                     {
 
                         this.enemyPos[0][1] = ((this.mapRows * 1000 - 1267));
-                        noHit = true;
+                        atEdge = true;
                     }
 
                     if (this.enemyPos[0][0] < 1033)
                     {
                         this.enemyPos[0][0] = 1033;
-                        noHit = true;
+                        atEdge = true;
                     }
                     else
 
@@ -3009,11 +3009,11 @@ public class GameCanvas extends Canvas implements Screen, Runnable
                     {
 
                         this.enemyPos[0][0] = ((this.mapCols * 1000 - 1033));
-                        noHit = true;
+                        atEdge = true;
                     }
 
                     // Stop at the map edge
-                    if (noHit) this.enemySpeed[0] = 0;
+                    if (atEdge) this.enemySpeed[0] = 0;
                 }
                 // Calculate velocity
                 this.computeVelocity(enemySpeed[0], enemyDir[0], enemyVel[0]);
@@ -3196,35 +3196,35 @@ public class GameCanvas extends Canvas implements Screen, Runnable
                             this.enemyPos[objectId][0] += (this.enemyVel[objectId][0] * gameDelta / 1000);
                             this.enemyPos[objectId][1] += (this.enemyVel[objectId][1] * gameDelta / 1000);
 
-                            boolean tmp66 = false;
+                            boolean hitEdge = false;
                             // Are we outside of the map?
                             if (enemyPos[objectId][0] < 1033)
                             {
                                 enemyPos[objectId][0] = 1033;
-                                tmp66 = true;
+                                hitEdge = true;
                             }
                             else
 
                             if (enemyPos[objectId][0] > (this.mapCols * 1000 - 1033))
                             {
                                 enemyPos[objectId][0] = ((this.mapCols * 1000 - 1033));
-                                tmp66 = true;
+                                hitEdge = true;
                             }
 
                             if (enemyPos[objectId][1] < 1267)
                             {
                                 enemyPos[objectId][1] = 1267;
-                                tmp66 = true;
+                                hitEdge = true;
                             }
                             else
 
                             if (enemyPos[objectId][1] > (this.mapRows * 1000 - 1267))
                             {
                                 enemyPos[objectId][1] = ((this.mapRows * 1000 - 1267));
-                                tmp66 = true;
+                                hitEdge = true;
                             }
 
-                            if (tmp66)
+                            if (hitEdge)
                             {
                                 // Turn back to the centre of the map
                                 this.steerToward(objectId, this.defaultBounds, 200);
@@ -3253,7 +3253,7 @@ public class GameCanvas extends Canvas implements Screen, Runnable
                                 this.enemyHealth[objectId] = 0;
                             }
 
-                            boolean tmp210 = false;
+                            boolean avoidingWaypoint = false;
 
                             // Check if going to hit a waypoint
                             int testIndex = 0;
@@ -3267,14 +3267,14 @@ public class GameCanvas extends Canvas implements Screen, Runnable
 
                                     steerToward(objectId, this.steerTarget, 700);
                                     this.enemySpeed[objectId] = 250;
-                                    tmp210 = true;
+                                    avoidingWaypoint = true;
                                     break;
                                 }
 
                                 testIndex++;
                             }
 
-                            if (!tmp66 && !tmp210)
+                            if (!hitEdge && !avoidingWaypoint)
                             {
                                 // Chase the Hero when close
                                 if (this.withinRadius(this.enemyPos[0], this.enemyPos[objectId], 3000))
@@ -3472,33 +3472,33 @@ public class GameCanvas extends Canvas implements Screen, Runnable
                             this.enemyPos[objectId][0] += this.enemyVel[objectId][0] * gameDelta / 1000;
                             this.enemyPos[objectId][1] += this.enemyVel[objectId][1] * gameDelta / 1000;
 
-                            boolean tmp66x = false;
+                            boolean bossHitEdge = false;
 
                             // Keep inside the map
                             if (enemyPos[objectId][0] < 1033)
                             {
                                 enemyPos[objectId][0] = 1033;
-                                tmp66x = true;
+                                bossHitEdge = true;
                             }
                             else
 
                             if (enemyPos[objectId][0] > (this.mapCols * 1000 - 1033))
                             {
                                 enemyPos[objectId][0] = ((this.mapCols * 1000 - 1033));
-                                tmp66x = true;
+                                bossHitEdge = true;
                             }
 
                             if (enemyPos[objectId][1] < 1267)
                             {
                                 enemyPos[objectId][1] = 1267;
-                                tmp66x = true;
+                                bossHitEdge = true;
                             }
                             else
 
                             if (enemyPos[objectId][1] > (this.mapRows * 1000 - 1267))
                             {
                                 enemyPos[objectId][1] = ((this.mapRows * 1000 - 1267));
-                                tmp66x = true;
+                                bossHitEdge = true;
                             }
 
                             // Turrets follow the damaged boss
@@ -3524,12 +3524,12 @@ public class GameCanvas extends Canvas implements Screen, Runnable
                             }
 
                             // The boss collides as two boxes at these offsets.
-                            int[] signs ={this.enemyPos[objectId][0]-150, this.enemyPos[objectId][1]+50};
-                            int[] signs2 ={this.enemyPos[objectId][0]+100, this.enemyPos[objectId][1]+180};
+                            int[] ramPivotA ={this.enemyPos[objectId][0]-150, this.enemyPos[objectId][1]+50};
+                            int[] ramPivotB ={this.enemyPos[objectId][0]+100, this.enemyPos[objectId][1]+180};
 
                             // Boss rams the Hero
-                            if ((rectsOverlapOffset(enemyPos[0], enemyBounds[0], signs, enemyBounds[objectId]) ||
-                                rectsOverlapOffset(enemyPos[0], enemyBounds[0], signs2, enemyBounds[objectId])) && this.bannerDone && this.enemyHealth[0] > 0)
+                            if ((rectsOverlapOffset(enemyPos[0], enemyBounds[0], ramPivotA, enemyBounds[objectId]) ||
+                                rectsOverlapOffset(enemyPos[0], enemyBounds[0], ramPivotB, enemyBounds[objectId])) && this.bannerDone && this.enemyHealth[0] > 0)
                             {
                                 // A ram costs the boss the hero's remaining health and destroys
                                 // the hero.
@@ -3731,11 +3731,11 @@ public class GameCanvas extends Canvas implements Screen, Runnable
                         case 5:
                             // Projectile is live
                             int currDist = (int) ((gameTime - projSpawnTime[i]) * this.projLifetime[i] / 1000L);
-                            int tmpDist = (int) ((lastFrameTime - projSpawnTime[i]) * this.projLifetime[i] / 1000L);
+                            int prevDist = (int) ((lastFrameTime - projSpawnTime[i]) * this.projLifetime[i] / 1000L);
 
                             // A shot spawned after the last step has no previous distance;
                             // starting from the current one skips its first sub-steps.
-                            if (tmpDist < 0) tmpDist = currDist;
+                            if (prevDist < 0) prevDist = currDist;
 
                             if (currDist > projRange[i]) // Range exceeded
                             {
@@ -3744,10 +3744,10 @@ public class GameCanvas extends Canvas implements Screen, Runnable
                             }
 
                             // Step along the path travelled since the last frame
-                            for (int i1 = tmpDist; i1 < currDist && projState[i] == 5; i1 += 450)
+                            for (int dist = prevDist; dist < currDist && projState[i] == 5; dist += 450)
                             {
-                                this.projPos[i][0] = this.projStart[i][0] + i1 * this.projVel[i][0] / 1000;
-                                this.projPos[i][1] = this.projStart[i][1] + i1 * this.projVel[i][1] / 1000;
+                                this.projPos[i][0] = this.projStart[i][0] + dist * this.projVel[i][0] / 1000;
+                                this.projPos[i][1] = this.projStart[i][1] + dist * this.projVel[i][1] / 1000;
 
                                 // Projectiles wrap around the map edges, unlike units.
                                 if (this.projPos[i][1] < 0) this.projPos[i][1] = this.projPos[i][1]+this.mapRows*1000;
@@ -3804,10 +3804,10 @@ public class GameCanvas extends Canvas implements Screen, Runnable
                                         {
                                             // The boss hitboxes are placed at offsets mirrored in
                                             // X from the ram boxes.
-                                            int[] signs3 ={this.enemyPos[j][0]+150, this.enemyPos[j][1]+50};
-                                            int[] signs4 ={this.enemyPos[j][0]-100, this.enemyPos[j][1]+180};
+                                            int[] hitPivotA ={this.enemyPos[j][0]+150, this.enemyPos[j][1]+50};
+                                            int[] hitPivotB ={this.enemyPos[j][0]-100, this.enemyPos[j][1]+180};
 
-                                            if (rectsOverlapOffset(signs3, this.enemyBounds[j], this.projPos[i], this.projHitBox) || rectsOverlapOffset(signs4, this.enemyBounds[j], this.projPos[i], this.projHitBox))
+                                            if (rectsOverlapOffset(hitPivotA, this.enemyBounds[j], this.projPos[i], this.projHitBox) || rectsOverlapOffset(hitPivotB, this.enemyBounds[j], this.projPos[i], this.projHitBox))
                                             {
                                                 this.projState[i] = 1;
                                                 int prevHealth = enemyHealth[j];
@@ -3892,15 +3892,15 @@ public class GameCanvas extends Canvas implements Screen, Runnable
                                                     
                                                     this.hudDirty = true;
 
-                                                    int projTmp=spawnEnemy((byte)13, this.enemyPos[j][0], this.enemyPos[j][1], false);
-                                                    if (projTmp!=-1) this.enemyText[projTmp]=Main.killBonusText;
+                                                    int textSlot=spawnEnemy((byte)13, this.enemyPos[j][0], this.enemyPos[j][1], false);
+                                                    if (textSlot!=-1) this.enemyText[textSlot]=Main.killBonusText;
 
                                                     this.killsToGo = 10;
                                                 } else
                                                 {
                                                     // Show remaining kills
-                                                    int projTmp=spawnEnemy((byte)13, this.enemyPos[j][0], this.enemyPos[j][1], false);
-                                                    if (projTmp!=-1) this.enemyText[projTmp]=""+this.killsToGo;
+                                                    int textSlot=spawnEnemy((byte)13, this.enemyPos[j][0], this.enemyPos[j][1], false);
+                                                    if (textSlot!=-1) this.enemyText[textSlot]=""+this.killsToGo;
                                                 }
                                             }
                                         }
