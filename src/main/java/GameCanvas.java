@@ -147,7 +147,7 @@ public class GameCanvas extends Canvas implements Screen, Runnable
     private int canvasWidth;
 
     public String nextScreen;
-    public boolean screenActive;
+    public boolean switchPending;
 
     private static Image hudBar = null;
 
@@ -175,11 +175,11 @@ public class GameCanvas extends Canvas implements Screen, Runnable
     /**
      * End of the hero's blink period after a stage start or a respawn.
      */
-    private static long spawnBannerEnd;
+    private static long blinkEnd;
     /**
      * Next blink toggle time, every 200 ms during the blink period.
      */
-    private static long spawnBannerTime;
+    private static long nextBlinkTime;
     /**
      * While false the hero sprite is not drawn. It toggles during the blink and is forced true
      * when the blink ends.
@@ -188,24 +188,24 @@ public class GameCanvas extends Canvas implements Screen, Runnable
     /**
      * True once the blink period is over. Most collisions against the hero are ignored until then.
      */
-    private static boolean bannerDone;
+    private static boolean blinkDone;
     public int deathCount;
     public int killCount;
     public int lostCount;
     public long pausedDuration;
-    public int scoreValue;
+    public int livesAtEnd;
     public int finalScore;
     /**
      * Slots of the three turrets (type 15) released by the boss. They are only valid after the
      * boss first drops below 650 health.
      */
-    public int[] heroIndices;
+    public int[] turretSlots;
     public boolean started;
 
     private static int maxSpeed;
     private static int moveAmount;
+    private static int mapPixelHeight;
     private static int mapPixelWidth;
-    private static int mapTilesWide;
     private static int mapWorldWidth;
     private static int mapWorldHeight;
 
@@ -222,7 +222,7 @@ public class GameCanvas extends Canvas implements Screen, Runnable
     private int heroMode;
     private int powerLevel;
     private int shieldLevel;
-    private static int waveIndex;
+    private static int pickupIndex;
     private int killsToGo;
     /**
      * Slots 0 and 1 follow the hero each frame, slots 2 to 6 are fixed in initPhase(8), and slots
@@ -282,7 +282,7 @@ public class GameCanvas extends Canvas implements Screen, Runnable
     /**
      * World centre of the 16000x16000 map. Weak tanks that hit the map edge steer toward it.
      */
-    private final int[] defaultBounds = {8000, 8000};
+    private final int[] mapCentre = {8000, 8000};
     /**
      * 4 means free and 5 means in flight. Values 1 to 3 are the impact frames, which updateGame
      * advances one per frame back to 4.
@@ -299,9 +299,9 @@ public class GameCanvas extends Canvas implements Screen, Runnable
     private byte[] projFromHero;
     private long[] projSpawnTime;
     /**
-     * Travel speed in world units per second, not a time.
+     * Travel speed in world units per second.
      */
-    private int[] projLifetime;
+    private int[] projSpeed;
     /**
      * Distance in world units after which the projectile is freed.
      */
@@ -353,7 +353,7 @@ public class GameCanvas extends Canvas implements Screen, Runnable
      * Turned off by updateGame when the frame rate falls below 4. This skips AI shooting, waypoint
      * tracking and the barrel drawing.
      */
-    public boolean lowDetail=true;
+    public boolean fullDetail=true;
     public boolean threadRunning=false;
 
     /**
@@ -574,9 +574,9 @@ public class GameCanvas extends Canvas implements Screen, Runnable
         this.redrawPending = true;
             
         // The hero blinks for 4 s of game time after the banner, with collisions off.
-        this.spawnBannerEnd = (this.gameTime + 4000L);
-        this.spawnBannerTime = (this.gameTime + 200L);
-        this.bannerDone = false;
+        this.blinkEnd = (this.gameTime + 4000L);
+        this.nextBlinkTime = (this.gameTime + 200L);
+        this.blinkDone = false;
 
         switch (stageId)
         {
@@ -834,27 +834,27 @@ public class GameCanvas extends Canvas implements Screen, Runnable
             case 13:
                 levelIndex = stageId;
                 // Don't flash the Hero
-                this.spawnBannerEnd = 0L;
-                this.spawnBannerTime = 0L;
-                this.bannerDone = true;
+                this.blinkEnd = 0L;
+                this.nextBlinkTime = 0L;
+                this.blinkDone = true;
                 this.flickerState = true;
                 this.ammoCount = 140;
                 Main.midlet.showBanner(Main.bannerStage13, this.bannerPriority, 5000L);
                 break;
 
             case 14:
-                this.spawnBannerEnd = 0L;
-                this.spawnBannerTime = 0L;
-                this.bannerDone = true;
+                this.blinkEnd = 0L;
+                this.nextBlinkTime = 0L;
+                this.blinkDone = true;
                 this.flickerState = true;
 
                 Main.midlet.showBanner(Main.bannerStage14, this.bannerPriority, 5000L);
                 break;
 
             case 15:
-                this.spawnBannerEnd = 0L;
-                this.spawnBannerTime = 0L;
-                this.bannerDone = true;
+                this.blinkEnd = 0L;
+                this.nextBlinkTime = 0L;
+                this.blinkDone = true;
                 this.flickerState = true;
                 // Freeze and end game
                 this.gameState = 2;
@@ -866,18 +866,18 @@ public class GameCanvas extends Canvas implements Screen, Runnable
                 break;
 
             case 16:
-                this.spawnBannerEnd = 0L;
-                this.spawnBannerTime = 0L;
-                this.bannerDone = true;
+                this.blinkEnd = 0L;
+                this.nextBlinkTime = 0L;
+                this.blinkDone = true;
                 this.flickerState = true;
 
                 Main.midlet.showBanner(Main.bannerStage16, this.bannerPriority, 5000L);
                 break;
 
             case 17:
-                this.spawnBannerEnd = 0L;
-                this.spawnBannerTime = 0L;
-                this.bannerDone = true;
+                this.blinkEnd = 0L;
+                this.nextBlinkTime = 0L;
+                this.blinkDone = true;
                 this.flickerState = true;
 
                 // Freeze and end game
@@ -1200,7 +1200,7 @@ public class GameCanvas extends Canvas implements Screen, Runnable
                 // call.
                 this.frameBuffer=Image.createImage(canvasWidth,canvasHeight);
                 this.initEffects();
-                this.heroIndices = new int[3];
+                this.turretSlots = new int[3];
                 this.homePos = new int[2];
                 this.steerTarget = new int[2];
                 // There are 11 waypoint slots, the limit that addWaypoint checks.
@@ -1215,7 +1215,7 @@ public class GameCanvas extends Canvas implements Screen, Runnable
                 this.projSpawnTime = new long[20];
                 this.projFromHero = new byte[20];
                 this.projRange = new int[20];
-                this.projLifetime = new int[20];
+                this.projSpeed = new int[20];
                 this.projHitCount = new int[20];
                 this.projFrame = new int[20];
                 this.projNextFrame = new long[20];
@@ -1267,12 +1267,12 @@ public class GameCanvas extends Canvas implements Screen, Runnable
                 this.loadSpriteImages();
                 mapRows = 16;
                 mapCols = 16;
-                // Map size in pixels: 16 tiles of 64 pixels each, 1024 in total. wrapY uses it.
-                mapPixelWidth=mapRows*64;
-                mapTilesWide=mapCols*64;
+                // Map size in pixels: 16 tiles of 64 pixels each, 1024 in total. wrapX and wrapY use it.
+                mapPixelHeight=mapRows*64;
+                mapPixelWidth=mapCols*64;
                 // Map size in world units: 16 tiles of 1000 units each, 16000 in total.
-                mapWorldWidth=mapRows*1000;
-                mapWorldHeight=mapCols*1000;
+                mapWorldHeight=mapRows*1000;
+                mapWorldWidth=mapCols*1000;
                 Main.mapWidth = mapRows*64;
                 Main.mapHeight=mapCols*64;
                 break;
@@ -1421,7 +1421,7 @@ public class GameCanvas extends Canvas implements Screen, Runnable
     public void show()
     {
         System.gc();
-        this.screenActive = false;
+        this.switchPending = false;
         // Back from another screen
         if (this.started)
         {
@@ -1486,7 +1486,7 @@ public class GameCanvas extends Canvas implements Screen, Runnable
         this.killCount = 0;
         this.lostCount = 0;
         this.pausedDuration = 0L;
-        this.scoreValue = 0;
+        this.livesAtEnd = 0;
         this.finalScore = 0;
         autoFire = false;
         // Keeps only the five fixed waypoints and the two that follow the hero.
@@ -1525,7 +1525,7 @@ public class GameCanvas extends Canvas implements Screen, Runnable
 
         bannerPriority = 0;
         this.spareIndex = 0;
-        waveIndex = 0;
+        pickupIndex = 0;
         this.hudDirty = true;
         redrawPending = false;
 
@@ -1626,15 +1626,15 @@ public class GameCanvas extends Canvas implements Screen, Runnable
         int px = x - cameraX;
 
         // The map wraps around horizontally
-        if (px > (mapTilesWide / 2))
+        if (px > (mapPixelWidth / 2))
         {
-            return (px - mapTilesWide);
+            return (px - mapPixelWidth);
         }
         else
         {
-            if (px < ( - mapTilesWide / 2))
+            if (px < ( - mapPixelWidth / 2))
             {
-                return (px + mapTilesWide);
+                return (px + mapPixelWidth);
             }
             else
             {
@@ -1644,23 +1644,22 @@ public class GameCanvas extends Canvas implements Screen, Runnable
     }
 
     /**
-     * The same wrap for Y. It uses mapPixelWidth, which has the same value as the map height
-     * because the map is square.
+     * The same wrap for Y, by the map height in pixels.
      */
     private int wrapY(int y)
     {
         int py = y - cameraY;
 
         // The map wraps around vertically
-        if (py > (mapPixelWidth / 2))
+        if (py > (mapPixelHeight / 2))
         {
-            return (py - mapPixelWidth);
+            return (py - mapPixelHeight);
         }
         else
         {
-            if (py < ( - mapPixelWidth / 2))
+            if (py < ( - mapPixelHeight / 2))
             {
-                return (py + mapPixelWidth);
+                return (py + mapPixelHeight);
             }
             else
             {
@@ -1698,7 +1697,7 @@ public class GameCanvas extends Canvas implements Screen, Runnable
 
             // Set once a screen switch is pending. Only the loading text is drawn until run()
             // performs the switch.
-            if (this.screenActive)
+            if (this.switchPending)
             {
                 graphics.setClip(0, 0, 132, 176);
                 // Draw loading screen
@@ -1827,7 +1826,7 @@ public class GameCanvas extends Canvas implements Screen, Runnable
                                                 // Draw shadow
                                                 if (enemyType[objectId] == 1) Main.drawSprite(graphics, 37+enemyDir[objectId], screenX, screenY);
 
-                                                if (this.lowDetail)
+                                                if (this.fullDetail)
                                                 {
                                                     screenY-=5;
 
@@ -2009,9 +2008,9 @@ public class GameCanvas extends Canvas implements Screen, Runnable
                                                 Main.drawSprite(graphics, 46, screenX, screenY);
                                                 for (int i = 0; i < 3; i++)
                                                 {
-                                                    if (enemyActive[this.heroIndices[i]] == 1 && enemyType[this.heroIndices[i]] == 15)
+                                                    if (enemyActive[this.turretSlots[i]] == 1 && enemyType[this.turretSlots[i]] == 15)
                                                     {
-                                                        this.drawEnemyBeam(graphics, this.heroIndices[i]);
+                                                        this.drawTurret(graphics, this.turretSlots[i]);
                                                     }
                                                 }
                                                 continue;
@@ -2116,9 +2115,9 @@ public class GameCanvas extends Canvas implements Screen, Runnable
                             Main.drawSprite(graphics, 46, screenX, screenY);
                             for (int i = 2; i >= 0; i--)
                             {
-                                if (enemyActive[this.heroIndices[i]] == 1 && enemyType[this.heroIndices[i]] == 15)
+                                if (enemyActive[this.turretSlots[i]] == 1 && enemyType[this.turretSlots[i]] == 15)
                                 {
-                                    this.drawEnemyBeam(graphics, this.heroIndices[i]);
+                                    this.drawTurret(graphics, this.turretSlots[i]);
                                 }
                             }
                         }
@@ -2612,10 +2611,10 @@ public class GameCanvas extends Canvas implements Screen, Runnable
     }
 
     /**
-     * Draws a turret barrel using the same recoil frames as type 1. With lowDetail off, it draws
+     * Draws a turret barrel using the same recoil frames as type 1. With fullDetail off, it draws
      * the muzzle sprite and steps the frame each paint.
      */
-    private void drawEnemyBeam(Graphics graphics, int enemyIdx)
+    private void drawTurret(Graphics graphics, int enemyIdx)
     {
         int scrX = wrapX(64*enemyPos[enemyIdx][0]/1000);
         int scrY = wrapY(64*enemyPos[enemyIdx][1]/1000);
@@ -2628,7 +2627,7 @@ public class GameCanvas extends Canvas implements Screen, Runnable
         // Draw shadow
         if (enemyType[enemyIdx] == 1) Main.drawSprite(graphics, 37+enemyDir[enemyIdx], scrX, scrY);
 
-        if (this.lowDetail)
+        if (this.fullDetail)
         {
             scrY-=5;
 
@@ -2840,11 +2839,11 @@ public class GameCanvas extends Canvas implements Screen, Runnable
         // Drop details when the frame rate is too low
         if (this.fps<4)
         {
-            this.lowDetail=false;
+            this.fullDetail=false;
         }
         else
         {
-            this.lowDetail=true;
+            this.fullDetail=true;
         }
 
         switch (this.gameState)
@@ -2863,20 +2862,20 @@ public class GameCanvas extends Canvas implements Screen, Runnable
 
                 updateEffects();
 
-                // Hero flashes until the banner time is over
-                if (!this.bannerDone)
+                // Hero blinks until the blink time is over
+                if (!this.blinkDone)
                 {
-                    if (this.gameTime > this.spawnBannerEnd)
+                    if (this.gameTime > this.blinkEnd)
                     {
                         this.flickerState = true;
-                        this.bannerDone = true;
+                        this.blinkDone = true;
                     }
                     else
                     {
-                        if (this.gameTime > this.spawnBannerTime)
+                        if (this.gameTime > this.nextBlinkTime)
                         {
                             this.flickerState = !this.flickerState;
-                            this.spawnBannerTime = (this.gameTime + 200L);
+                            this.nextBlinkTime = (this.gameTime + 200L);
                         }
                     }
                 }
@@ -3028,7 +3027,7 @@ public class GameCanvas extends Canvas implements Screen, Runnable
                     enemyNextShot[0] = (gameTime + 300L);
                 }
 
-                if (this.lowDetail)
+                if (this.fullDetail)
                 {
                     // Waypoints 0 and 1 follow the Hero
                     int x1 = this.enemyPos[0][0]+inputDelta[0]*900/100;
@@ -3113,7 +3112,7 @@ public class GameCanvas extends Canvas implements Screen, Runnable
                             
                             if (enemyType[objectId] == 15)
                             {
-                                if (rectsOverlapOffset(enemyPos[0], enemyBounds[0], enemyPos[objectId], enemyBounds[objectId]) && this.bannerDone && this.enemyHealth[0] > 0)
+                                if (rectsOverlapOffset(enemyPos[0], enemyBounds[0], enemyPos[objectId], enemyBounds[objectId]) && this.blinkDone && this.enemyHealth[0] > 0)
                                 {
                                     this.hudDirty = true;
                                     this.enemyHealth[0] = 0;
@@ -3125,7 +3124,7 @@ public class GameCanvas extends Canvas implements Screen, Runnable
                             else
                             {
                                 // Ramming a type-1 unit destroys both it and the hero.
-                                if (rectsOverlap(enemyPos[0], enemyBounds[0], enemyBounds[objectId]) && this.bannerDone && this.enemyHealth[0] > 0)
+                                if (rectsOverlap(enemyPos[0], enemyBounds[0], enemyBounds[objectId]) && this.blinkDone && this.enemyHealth[0] > 0)
                                 {
                                     this.hudDirty = true;
                                     this.enemyHealth[0] = 0;
@@ -3135,7 +3134,7 @@ public class GameCanvas extends Canvas implements Screen, Runnable
                                 }
                             }
 
-                            if (this.lowDetail)
+                            if (this.fullDetail)
                             {
                                 if (enemyAggro[objectId] && gameTime > nextDamageTime[objectId])
                                 {
@@ -3171,7 +3170,7 @@ public class GameCanvas extends Canvas implements Screen, Runnable
                             if (enemyHealth[objectId] <= 0)
                             {
                                 // A weak tank's destruction counts toward the pickup sequence
-                                // through spawnWave.
+                                // through dropPickup.
                                 if (enemyHealth[objectId] < -4)
                                 {
                                     // This tank has exploded
@@ -3179,7 +3178,7 @@ public class GameCanvas extends Canvas implements Screen, Runnable
                                     this.type2Count--;
                                     this.deathCount++;
                                     this.hudDirty = true;
-                                    this.spawnWave(enemyPos[objectId][0], enemyPos[objectId][1]);
+                                    this.dropPickup(enemyPos[objectId][0], enemyPos[objectId][1]);
                                     continue;
                                 }
 
@@ -3227,11 +3226,11 @@ public class GameCanvas extends Canvas implements Screen, Runnable
                             if (hitEdge)
                             {
                                 // Turn back to the centre of the map
-                                this.steerToward(objectId, this.defaultBounds, 200);
+                                this.steerToward(objectId, this.mapCentre, 200);
                             }
 
 
-                            if (rectsOverlapOffset(enemyPos[0], enemyBounds[0], enemyPos[objectId], enemyBounds[objectId]) && this.bannerDone && this.enemyHealth[0] > 0)
+                            if (rectsOverlapOffset(enemyPos[0], enemyBounds[0], enemyPos[objectId], enemyBounds[objectId]) && this.blinkDone && this.enemyHealth[0] > 0)
                             {
                                 this.enemyHealth[objectId] = 0;
                                 // Colliding with a weak tank costs the hero 40% of its speed and 4
@@ -3352,7 +3351,7 @@ public class GameCanvas extends Canvas implements Screen, Runnable
                                 continue;
                             }
 
-                            if (enemyHealth[0] > 0 && this.bannerDone)
+                            if (enemyHealth[0] > 0 && this.blinkDone)
                             {
                                 if (rectsOverlap(enemyPos[0], enemyBounds[0], enemyBounds[objectId]))
                                 {
@@ -3366,7 +3365,7 @@ public class GameCanvas extends Canvas implements Screen, Runnable
                                 }
 
                                 // Periodically produce weak tanks
-                                if (this.lowDetail && gameTime > enemyTimer[objectId])
+                                if (this.fullDetail && gameTime > enemyTimer[objectId])
                                 {
                                     // Produces a weak tank every 3 s while under the 10-tank cap
                                     // and while stage ammo is not negative.
@@ -3383,7 +3382,7 @@ public class GameCanvas extends Canvas implements Screen, Runnable
 
                         case 4:
                             // Touching a type-4 object destroys the hero.
-                            if (enemyHealth[0] > 0 && rectsOverlap(enemyPos[0], enemyBounds[0], enemyBounds[objectId]) && this.bannerDone)
+                            if (enemyHealth[0] > 0 && rectsOverlap(enemyPos[0], enemyBounds[0], enemyBounds[objectId]) && this.blinkDone)
                             {
                                 this.hudDirty = true;
                                 this.enemyHealth[0] = 0;
@@ -3448,10 +3447,10 @@ public class GameCanvas extends Canvas implements Screen, Runnable
                                             // At -1 the turrets die with the boss.
                                             while (i < 3)
                                             {
-                                                if (enemyActive[this.heroIndices[i]] == 1 && enemyType[this.heroIndices[i]] == 15)
+                                                if (enemyActive[this.turretSlots[i]] == 1 && enemyType[this.turretSlots[i]] == 15)
                                                 {
-                                                    this.enemyHealth[this.heroIndices[i]] = 0;
-                                                    this.enemyActive[this.heroIndices[i]] = 0;
+                                                    this.enemyHealth[this.turretSlots[i]] = 0;
+                                                    this.enemyActive[this.turretSlots[i]] = 0;
                                                 }
                                                 i++;
                                             }
@@ -3504,22 +3503,22 @@ public class GameCanvas extends Canvas implements Screen, Runnable
                             // Turrets follow the damaged boss
                             if (this.enemyHealth[objectId] < 650)
                             {
-                                if (this.enemyType[this.heroIndices[0]] == 15)
+                                if (this.enemyType[this.turretSlots[0]] == 15)
                                 {
-                                    this.enemyPos[heroIndices[0]][0] = (this.enemyPos[objectId][0]+350);
-                                    this.enemyPos[heroIndices[0]][1] = (this.enemyPos[objectId][1]-320);
+                                    this.enemyPos[turretSlots[0]][0] = (this.enemyPos[objectId][0]+350);
+                                    this.enemyPos[turretSlots[0]][1] = (this.enemyPos[objectId][1]-320);
                                 }
 
-                                if (this.enemyType[this.heroIndices[1]] == 15)
+                                if (this.enemyType[this.turretSlots[1]] == 15)
                                 {
-                                    this.enemyPos[heroIndices[1]][0] = (this.enemyPos[objectId][0]+170);
-                                    this.enemyPos[heroIndices[1]][1] = (this.enemyPos[objectId][1]-100);
+                                    this.enemyPos[turretSlots[1]][0] = (this.enemyPos[objectId][0]+170);
+                                    this.enemyPos[turretSlots[1]][1] = (this.enemyPos[objectId][1]-100);
                                 }
 
-                                if (this.enemyType[this.heroIndices[2]] == 15)
+                                if (this.enemyType[this.turretSlots[2]] == 15)
                                 {
-                                    this.enemyPos[heroIndices[2]][0] = (this.enemyPos[objectId][0]-100);
-                                    this.enemyPos[heroIndices[2]][1] = (this.enemyPos[objectId][1]+100);
+                                    this.enemyPos[turretSlots[2]][0] = (this.enemyPos[objectId][0]-100);
+                                    this.enemyPos[turretSlots[2]][1] = (this.enemyPos[objectId][1]+100);
                                 }
                             }
 
@@ -3529,7 +3528,7 @@ public class GameCanvas extends Canvas implements Screen, Runnable
 
                             // Boss rams the Hero
                             if ((rectsOverlapOffset(enemyPos[0], enemyBounds[0], ramPivotA, enemyBounds[objectId]) ||
-                                rectsOverlapOffset(enemyPos[0], enemyBounds[0], ramPivotB, enemyBounds[objectId])) && this.bannerDone && this.enemyHealth[0] > 0)
+                                rectsOverlapOffset(enemyPos[0], enemyBounds[0], ramPivotB, enemyBounds[objectId])) && this.blinkDone && this.enemyHealth[0] > 0)
                             {
                                 // A ram costs the boss the hero's remaining health and destroys
                                 // the hero.
@@ -3682,7 +3681,7 @@ public class GameCanvas extends Canvas implements Screen, Runnable
                             continue;
 
                         case 16:
-                            if (this.enemyHealth[0] > 0 && rectsOverlap(this.enemyPos[0], this.enemyBounds[0], enemyBounds[objectId]) && this.bannerDone)
+                            if (this.enemyHealth[0] > 0 && rectsOverlap(this.enemyPos[0], this.enemyBounds[0], enemyBounds[objectId]) && this.blinkDone)
                             {
                                 this.enemyActive[objectId] = 0;
                                 this.type16Count--;
@@ -3691,7 +3690,7 @@ public class GameCanvas extends Canvas implements Screen, Runnable
                             continue;
 
                         case 17:
-                            if (this.enemyHealth[0] > 0 && rectsOverlap(this.enemyPos[0], this.enemyBounds[0], enemyBounds[objectId]) && this.bannerDone)
+                            if (this.enemyHealth[0] > 0 && rectsOverlap(this.enemyPos[0], this.enemyBounds[0], enemyBounds[objectId]) && this.blinkDone)
                             {
                                 this.enemyActive[objectId] = 0;
                                 this.type17Count--;
@@ -3704,7 +3703,7 @@ public class GameCanvas extends Canvas implements Screen, Runnable
                     }
 
                     // Slow the Hero down over platforms and messages
-                    if (lowDetail && rectsOverlap(enemyPos[0], enemyBounds[0], enemyBounds[objectId]) && enemySpeed[0] > 50)
+                    if (fullDetail && rectsOverlap(enemyPos[0], enemyBounds[0], enemyBounds[objectId]) && enemySpeed[0] > 50)
                     {
                         enemySpeed[0] = 50;
                     }
@@ -3730,8 +3729,8 @@ public class GameCanvas extends Canvas implements Screen, Runnable
 
                         case 5:
                             // Projectile is live
-                            int currDist = (int) ((gameTime - projSpawnTime[i]) * this.projLifetime[i] / 1000L);
-                            int prevDist = (int) ((lastFrameTime - projSpawnTime[i]) * this.projLifetime[i] / 1000L);
+                            int currDist = (int) ((gameTime - projSpawnTime[i]) * this.projSpeed[i] / 1000L);
+                            int prevDist = (int) ((lastFrameTime - projSpawnTime[i]) * this.projSpeed[i] / 1000L);
 
                             // A shot spawned after the last step has no previous distance;
                             // starting from the current one skips its first sub-steps.
@@ -3769,7 +3768,7 @@ public class GameCanvas extends Canvas implements Screen, Runnable
 
                                 if (this.projFromHero[i] != 1) // Enemy projectile - it can hit the Hero
                                 {
-                                    if (this.bannerDone && rectsOverlapOffset(this.enemyPos[0], this.enemyBounds[0], this.projPos[i], this.projHitBox) && this.enemyHealth[0] > 0)
+                                    if (this.blinkDone && rectsOverlapOffset(this.enemyPos[0], this.enemyBounds[0], this.projPos[i], this.projHitBox) && this.enemyHealth[0] > 0)
                                     {
                                         this.projState[i] = 1;
                                         switch (this.projKind[i])
@@ -3836,9 +3835,9 @@ public class GameCanvas extends Canvas implements Screen, Runnable
                                                 // Boss releases its turrets when damaged
                                                 if (this.enemyHealth[j] < 650 && prevHealth >= 650)
                                                 {
-                                                    heroIndices[0] = this.spawnEnemy((byte) 15, enemyPos[j][0], enemyPos[j][1], false);
-                                                    heroIndices[1] = this.spawnEnemy((byte) 15, enemyPos[j][0], enemyPos[j][1], false);
-                                                    heroIndices[2] = this.spawnEnemy((byte) 15, enemyPos[j][0], enemyPos[j][1], false);
+                                                    turretSlots[0] = this.spawnEnemy((byte) 15, enemyPos[j][0], enemyPos[j][1], false);
+                                                    turretSlots[1] = this.spawnEnemy((byte) 15, enemyPos[j][0], enemyPos[j][1], false);
+                                                    turretSlots[2] = this.spawnEnemy((byte) 15, enemyPos[j][0], enemyPos[j][1], false);
                                                 }
 
                                                 if (this.enemyHealth[j] < 0)
@@ -3941,9 +3940,9 @@ public class GameCanvas extends Canvas implements Screen, Runnable
             try
             {
                 Thread.sleep(50L);
-                if (this.screenActive && !this.exitRequested)
+                if (this.switchPending && !this.exitRequested)
                 {
-                    this.screenActive = false;
+                    this.switchPending = false;
                     this.threadRunning=false;
                     Main.screenManager.switchTo(this.nextScreen);
                 }
@@ -3978,13 +3977,13 @@ public class GameCanvas extends Canvas implements Screen, Runnable
 
         // The first key after game over leaves for the score screen and stores the score and the
         // play time without pauses.
-        if (this.gameState == 2 && !this.screenActive)
+        if (this.gameState == 2 && !this.switchPending)
         {
             nextScreen = "Score";
-            this.screenActive = true;
+            this.switchPending = true;
             this.started = false;
             this.finalScore = moneyCount;
-            this.scoreValue = livesLeft;
+            this.livesAtEnd = livesLeft;
 
             // Refresh score
             Main.lastScore=moneyCount;
@@ -4019,9 +4018,9 @@ public class GameCanvas extends Canvas implements Screen, Runnable
 
                     this.hudDirty = true;
 
-                    this.spawnBannerEnd = (this.gameTime + 4000L);
-                    this.spawnBannerTime = (this.gameTime + 200L);
-                    this.bannerDone = false;
+                    this.blinkEnd = (this.gameTime + 4000L);
+                    this.nextBlinkTime = (this.gameTime + 200L);
+                    this.blinkDone = false;
                 }
                 break;
             default:
@@ -4206,7 +4205,7 @@ public class GameCanvas extends Canvas implements Screen, Runnable
      * Takes the first free slot (state 4), or returns -1 when all 20 are busy. Velocity is a
      * per-mille unit vector for the eight directions.
      */
-    private int spawnProjectile(byte type, int dir, int x, int y, byte isHero, int range, int lifetime)
+    private int spawnProjectile(byte type, int dir, int x, int y, byte isHero, int range, int speed)
     {
         int index = 0;
         int dx = 0;
@@ -4253,7 +4252,7 @@ public class GameCanvas extends Canvas implements Screen, Runnable
             this.projTrail[index][i][1] = y;
         }
 
-        this.projLifetime[index] = lifetime;
+        this.projSpeed[index] = speed;
         this.projRange[index] = range;
         this.projHitCount[index] = 0;
 
@@ -4353,7 +4352,7 @@ public class GameCanvas extends Canvas implements Screen, Runnable
         {
             ((MenuScreen) Main.screenManager.findScreen("Menu")).advancedMode=1;
             nextScreen = "Menu";
-            this.screenActive = true;
+            this.switchPending = true;
             this.started=true;
             return;
         }
@@ -4814,9 +4813,9 @@ public class GameCanvas extends Canvas implements Screen, Runnable
     }
 
     // Drops a pickup where a weak tank was destroyed
-    private void spawnWave(int centerX, int centerY)
+    private void dropPickup(int centerX, int centerY)
     {
-        switch (this.waveIndex)
+        switch (this.pickupIndex)
         {
             case 0:
             case 1:
@@ -4917,7 +4916,7 @@ public class GameCanvas extends Canvas implements Screen, Runnable
                 break;
         }
 
-        this.waveIndex = (this.waveIndex + 1) % 62;
+        this.pickupIndex = (this.pickupIndex + 1) % 62;
     }
 
     /**

@@ -124,9 +124,9 @@ private Timer timer;
 				this.extraBonus = 0;
 				// In state 0, all keys are ignored for 2 s so the tally cannot be skipped at once.
 				this.inputLockUntil = System.currentTimeMillis() + 2000L;
-                    // Example: 2 deaths, 1 lost, 3 kills and scoreValue 1 give 200 + 500 + 3000 +
+                    // Example: 2 deaths, 1 lost, 3 kills and livesAtEnd 1 give 200 + 500 + 3000 +
                     // 10000 = 13700.
-                    this.initialScore = this.level.deathCount * 100 + this.level.lostCount * 500 + this.level.killCount * 1000 + this.level.scoreValue * 10000;
+                    this.initialScore = this.level.deathCount * 100 + this.level.lostCount * 500 + this.level.killCount * 1000 + this.level.livesAtEnd * 10000;
                     this.totalScore = this.initialScore + this.level.finalScore;
 				break;
 			}
@@ -204,7 +204,7 @@ public void run() {
 					this.thousandsBonus += 1;
 					break;
 				}
-                    if (this.tensThousandsBonus < this.level.scoreValue) {
+                    if (this.tensThousandsBonus < this.level.livesAtEnd) {
 					this.tensThousandsBonus += 1;
 					break;
 				}
