@@ -4494,7 +4494,7 @@ public class GameCanvas extends Canvas implements Screen, Runnable
                 // The hero can only go in slot 0, and only once until clearEnemies.
                 if (type0Count < 1 && emptySlot == 0)
                 {
-                    type0Count = ((byte) (type0Count + 1));
+                    type0Count++;
                     this.enemyActive[0] = 1;
                     this.enemyType[0] = 0;
                     this.enemyPos[0][0] = worldX;
@@ -4517,7 +4517,7 @@ public class GameCanvas extends Canvas implements Screen, Runnable
                 // since it never moves.
                 if (type1Count < 20)
                 {
-                    type1Count = ((byte) (type1Count + 1));
+                    type1Count++;
                     this.enemyActive[emptySlot] = 1;
                     this.enemyType[emptySlot] = enemyType;
                     this.enemyPos[emptySlot][0] = worldX;
@@ -4539,7 +4539,7 @@ public class GameCanvas extends Canvas implements Screen, Runnable
                 // Weak tanks are capped at 10. Their bounds are offsets because they move.
                 if (type2Count < 10)
                 {
-                    type2Count = ((byte) (type2Count + 1));
+                    type2Count++;
 
                     this.enemyActive[emptySlot] = 1;
                     this.enemyType[emptySlot] = 2;
@@ -4578,7 +4578,7 @@ public class GameCanvas extends Canvas implements Screen, Runnable
                     this.enemyBounds[emptySlot][2] = worldX - 312;
                     this.enemyBounds[emptySlot][3] = worldX + 312;
                     
-                    type3Count = ((byte) (type3Count + 1));
+                    type3Count++;
                     retVal = emptySlot;
                 }
                 break;
