@@ -2834,7 +2834,7 @@ public class GameCanvas extends Canvas implements Screen, Runnable
 
         if (this.heroMode!=8) this.updateStages();
 
-        if (this.pauseRequested) onInput(53,-1);
+        if (this.pauseRequested) onInput(Canvas.KEY_NUM5,-1);
 
         // Drop details when the frame rate is too low
         if (this.fps<4)
@@ -4028,7 +4028,7 @@ public class GameCanvas extends Canvas implements Screen, Runnable
                 {
                     switch (buttonId)
                     {
-                        case 52:
+                        case Canvas.KEY_NUM4:
                         case -61:
                             // Left
                             if (this.enemyDir[0] != 6)
@@ -4048,7 +4048,7 @@ public class GameCanvas extends Canvas implements Screen, Runnable
                                 if (this.firePending) this.fireWeapon();
                             }
                             break;
-                        case 54:
+                        case Canvas.KEY_NUM6:
                         case -62:
                             // Right
                             if (this.enemyDir[0] != 2)
@@ -4064,7 +4064,7 @@ public class GameCanvas extends Canvas implements Screen, Runnable
                                 if (this.firePending) this.fireWeapon();
                             }
                             break;
-                        case 50:
+                        case Canvas.KEY_NUM2:
                         case -59:
                             // Up
                             if (this.enemyDir[0] != 0)
@@ -4080,7 +4080,7 @@ public class GameCanvas extends Canvas implements Screen, Runnable
                                 if (this.firePending) this.fireWeapon();
                             }
                             break;
-                        case 56:
+                        case Canvas.KEY_NUM8:
                         case -60:
                             // Down
                             if (this.enemyDir[0] != 4)
@@ -4096,7 +4096,7 @@ public class GameCanvas extends Canvas implements Screen, Runnable
                                 if (this.firePending) this.fireWeapon();
                             }
                             break;
-                        case 51:
+                        case Canvas.KEY_NUM3:
                             // Top-Right
                             if (this.enemyDir[0] != 1)
                             {
@@ -4111,7 +4111,7 @@ public class GameCanvas extends Canvas implements Screen, Runnable
                                 if (this.firePending) this.fireWeapon();
                             }
                             break;
-                        case 57:
+                        case Canvas.KEY_NUM9:
                             // Bottom-Right
                             if (this.enemyDir[0] != 3)
                             {
@@ -4126,7 +4126,7 @@ public class GameCanvas extends Canvas implements Screen, Runnable
                                 if (this.firePending) this.fireWeapon();
                             }
                             break;
-                        case 49:
+                        case Canvas.KEY_NUM1:
                             // Top-Left
                             if (this.enemyDir[0] != 7)
                             {
@@ -4141,7 +4141,7 @@ public class GameCanvas extends Canvas implements Screen, Runnable
                                 if (this.firePending) this.fireWeapon();
                             }
                             break;
-                        case 55:
+                        case Canvas.KEY_NUM7:
                             // Bottom-Left
                             if (this.enemyDir[0] != 5)
                             {
@@ -4156,7 +4156,7 @@ public class GameCanvas extends Canvas implements Screen, Runnable
                                 if (this.firePending) this.fireWeapon();
                             }
                             break;
-                        case 53:
+                        case Canvas.KEY_NUM5:
                         case -26:
                             // Fire
                             fireWeapon();
@@ -4389,7 +4389,7 @@ public class GameCanvas extends Canvas implements Screen, Runnable
         }
 
         // Toggle music
-        if (keyCode==35)
+        if (keyCode==Canvas.KEY_POUND)
         {
             if (!Main.musicOn)
             {

@@ -263,7 +263,7 @@ public class HelpScreen extends Canvas implements Screen, Runnable
                         this.scrollTop = this.firstLine;
 			break;
 			}
-			case 35:
+			case Canvas.KEY_POUND:
 			// # key toggles sound
 			{
 				if (!Main.musicOn)

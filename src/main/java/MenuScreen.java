@@ -186,7 +186,7 @@ public class MenuScreen extends Canvas implements Screen, Runnable {
 
         switch (keyCode) {
             case -59:  // Up
-            case 50:   // 2
+            case Canvas.KEY_NUM2:
                 if (selectedIndex > 0) {
                     selectedIndex--;
                 }	               
@@ -194,7 +194,7 @@ public class MenuScreen extends Canvas implements Screen, Runnable {
                 this.serviceRepaints();
                 break;
             case -60:  // Down
-            case 56:   // 8
+            case Canvas.KEY_NUM8:
                 // The last index is 3 for four rows (Personal, Help, Scores, Exit), or 4 when the
                 // World row is added.
                 int maxIndex = 3;
@@ -212,7 +212,7 @@ public class MenuScreen extends Canvas implements Screen, Runnable {
                 break;
             case -26:  // Fire
             case -1:   // Fire
-            case 53:   // 5
+            case Canvas.KEY_NUM5:
                 // Most options only queue the target; the run loop switches within about 50 ms.
                 // Exit ends the MIDlet at once instead.
                 if (advancedMode == 1) {
@@ -278,7 +278,7 @@ public class MenuScreen extends Canvas implements Screen, Runnable {
                 }
                 break;
             // # toggles music, and the flag keeps later playMusic calls in step with the choice.
-            case 35:   // #
+            case Canvas.KEY_POUND:
                 if (!Main.musicOn) {
                     Main.musicOn = true;
                     Main.playMusic(0, -1);

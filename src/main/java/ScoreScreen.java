@@ -426,7 +426,7 @@ public void run() {
 		{
 			return;
 		}
-		if (k == 35)
+		if (k == Canvas.KEY_POUND)
 		{
 			if (!Main.musicOn)
 			{
